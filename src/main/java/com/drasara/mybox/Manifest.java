@@ -1,0 +1,10 @@
+package com.drasara.mybox;
+
+/**
+ * Holds the app's C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.drasara.mybox.permission.C2D_MESSAGE";
+    }
+}
