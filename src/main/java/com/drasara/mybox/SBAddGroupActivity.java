@@ -89,7 +89,7 @@ public class SBAddGroupActivity extends AppCompatActivity
 	/**
 	 * Selected Template ID
 	 */
-	private int mTemplateId = -1;
+	protected int mTemplateId = -1;
 	/**
 	 * Index into mTemplatesList of the last long-pressed item, read later by edit, delete and
 	 * update. It is kept as a position, so a reload that reorders the list makes it point at

@@ -1,0 +1,8 @@
+/* Replacement for Conceal's exception: the key chain could not give a key. */
+package com.facebook.crypto.exception;
+
+public class KeyChainException extends Exception {
+    public KeyChainException(String message) {
+        super(message);
+    }
+}

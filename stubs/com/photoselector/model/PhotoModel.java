@@ -1,0 +1,16 @@
+/* Replacement for the photoselector library's PhotoModel: one picked file, by absolute path. */
+package com.photoselector.model;
+
+import java.io.Serializable;
+
+public class PhotoModel implements Serializable {
+    private final String originalPath;
+
+    public PhotoModel(String originalPath) {
+        this.originalPath = originalPath;
+    }
+
+    public String getOriginalPath() {
+        return originalPath;
+    }
+}
