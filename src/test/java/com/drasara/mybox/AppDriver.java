@@ -2,6 +2,7 @@ package com.drasara.mybox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -33,6 +34,13 @@ public class AppDriver {
     public AppDriver() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Global.SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
+        // The user has accepted the permissions the app asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_SMS);
     }
 
     public Activity launch(Class<? extends Activity> type) {
