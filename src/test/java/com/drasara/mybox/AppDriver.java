@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.content.FileProvider;
+
 import com.drasara.mybox.sb_objects.Global;
 
 import org.robolectric.Robolectric;
@@ -19,7 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.List;
 
 /**
@@ -30,10 +37,23 @@ import java.util.List;
 public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** Intents for other apps (a viewer, a browser, the camera), in the order they were sent. */
+    public final List<Intent> startedElsewhere = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> parents =
+            new HashMap<>();
 
     public AppDriver() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A new process: the storage root of this run, and FileProvider's roots read afresh.
         Global.SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The user has accepted the permissions the app asks for.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
@@ -48,68 +68,105 @@ public class AppDriver {
     }
 
     public Activity launch(Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                activityClass(intent), intent).setup();
-        controllers.add(controller);
+        start(intent);
         return settle();
     }
 
-    /** Runs the main looper and follows started activities; returns the one on top. */
+    /**
+     * Runs the main looper, starts the activities the app asks for (pausing the one under them),
+     * delivers the results of finished ones to the screen under them and resumes it, until
+     * nothing is left to do; returns the screen on top.
+     */
     public Activity settle() {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (destroyFinished()) {
+                continue;
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             while (next != null && next.getComponent() == null) {
+                startedElsewhere.add(next);
                 next = shadowOf(app).getNextStartedActivity();
             }
-            if (next == null) {
+            if (next != null) {
+                start(next);
+                continue;
+            }
+            ActivityController<? extends Activity> top = topController();
+            if (top != null && stopped.remove(top)) {
+                top.restart().start().resume();
+            } else if (!joinAppThreads()) {
                 break;
             }
-            ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity(activityClass(next), next).setup();
-            controllers.add(controller);
         }
         return current();
     }
 
-    public Activity current() {
-        for (Activity activity : topFirst()) {
-            if (!activity.isFinishing() && !activity.isDestroyed()) {
-                return activity;
+    /** Waits for the plain threads the app started; true when there were any. */
+    private static boolean joinAppThreads() {
+        boolean any = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().matches("Thread-\\d+") && thread.isAlive()) {
+                any = true;
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
-        return null;
+        return any;
     }
 
-    /** Back from the current screen: its onBackPressed, then the one under it resumes. */
+    private void start(Intent intent) {
+        ActivityController<? extends Activity> top = topController();
+        if (top != null && !top.get().isFinishing() && stopped.add(top)) {
+            top.pause().stop();
+        }
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(activityClass(intent), intent).setup();
+        parents.put(controller, top);
+        controllers.add(controller);
+    }
+
+    private boolean destroyFinished() {
+        boolean any = false;
+        for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
+            Activity activity = c.get();
+            if (activity.isFinishing()) {
+                any = true;
+                controllers.remove(c);
+                if (!stopped.remove(c)) {
+                    c.pause().stop();
+                }
+                c.destroy();
+                ActivityController<? extends Activity> parent = parents.remove(c);
+                if (parent != null && controllers.contains(parent)) {
+                    try {
+                        shadowOf(parent.get()).receiveResult(activity.getIntent(),
+                                shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started with startActivity: no result to deliver
+                    }
+                }
+            }
+        }
+        return any;
+    }
+
+    private ActivityController<? extends Activity> topController() {
+        return controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+    }
+
+    public Activity current() {
+        ActivityController<? extends Activity> top = topController();
+        return top == null ? null : top.get();
+    }
+
+    /** Back from the current screen: its onBackPressed, then the app runs on. */
     public Activity back() {
         current().onBackPressed();
-        return resumeTop();
-    }
-
-    /** Pauses and destroys finished screens and resumes the one on top. */
-    public Activity resumeTop() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        Activity top = current();
-        for (ActivityController<? extends Activity> c : controllers) {
-            if (c.get() == top) {
-                c.restart().start().resume();
-            }
-        }
         return settle();
-    }
-
-    private List<Activity> topFirst() {
-        List<Activity> result = new ArrayList<>();
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            result.add(controllers.get(i).get());
-        }
-        return result;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,0 +1,106 @@
+package com.drasara.mybox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drasara.mybox.sb_objects.Global;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Photos: hide from the device, view in the grid and slideshow, restore and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest {
+    private final AppDriver driver = new AppDriver();
+    private final byte[] photo = "the bytes of a photo".getBytes();
+    private File original;
+
+    @Before
+    public void devicePicture() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        File dcim = new File(Global.SDCARD_PATH, "DCIM");
+        dcim.mkdirs();
+        original = new File(dcim, "cat.jpg");
+        Files.write(original.toPath(), photo);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, original.getPath());
+        driver.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+    }
+
+    private Activity hideThePicture() {
+        Activity menu = driver.launch(SBSplashScreenActivity.class);
+        menu.findViewById(R.id.button_multimedia).performClick();
+        Activity photos = driver.settle();
+        photos.findViewById(R.id.floating_add_from_gallery).performClick();
+        Activity picker = driver.settle();
+        ListView list = findList(picker);
+        assertEquals(1, list.getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ((android.widget.Button) ((android.view.ViewGroup) list.getParent()).getChildAt(0)).performClick();
+        assertEquals(photos, driver.settle());
+        return photos;
+    }
+
+    private static ListView findList(Activity activity) {
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) activity
+                .findViewById(android.R.id.content)).getChildAt(0);
+        return (ListView) root.getChildAt(1);
+    }
+
+    @Test
+    public void pickedPhotoIsHiddenShownAndRestored() throws Exception {
+        Activity photos = hideThePicture();
+
+        File hidden = new File(Global.SDCARD_PATH, "SecretBox/Images/SBE_cat.jpg");
+        assertTrue(hidden.exists());
+        assertFalse(original.exists());
+        assertEquals(0, driver.app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null).getCount());
+        GridView grid = photos.findViewById(R.id.gridview_images);
+        assertEquals(1, grid.getCount());
+        assertArrayEquals(photo, Files.readAllBytes(new File(Global.SDCARD_PATH, "SecretBox/.temp/Images/SBE_cat.jpg").toPath()));
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity slides = driver.settle();
+        assertEquals(ImagesSlideShowActivity.class, slides.getClass());
+        assertEquals("1 of 1", ((TextView) slides.findViewById(R.id.text_number)).getText().toString());
+        slides.findViewById(R.id.imageviewPlay).performClick();
+        slides.findViewById(R.id.imageviewPlay).performClick();
+        assertEquals(photos, driver.back());
+
+        shadowOf(photos).clickMenuItem(R.id.action_edit);
+        shadowOf(photos).clickMenuItem(R.id.action_restore);
+        assertEquals(photos.getString(R.string.please_select_image_to_restore), ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(photos).clickMenuItem(R.id.action_restore);
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle();
+
+        File restored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "cat.jpg");
+        assertArrayEquals(photo, Files.readAllBytes(restored.toPath()));
+        assertFalse(hidden.exists());
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+}

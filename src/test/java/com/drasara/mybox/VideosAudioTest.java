@@ -1,0 +1,152 @@
+package com.drasara.mybox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.drasara.mybox.sb_objects.Global;
+import com.github.clans.fab.FloatingActionButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Videos and audio: hide from the device, list, play, restore and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class VideosAudioTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void mediaStore() {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    private File deviceFile(String folder, String name, byte[] bytes, android.net.Uri table) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), bytes);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.SIZE, bytes.length);
+        row.put(MediaStore.Audio.AudioColumns.DURATION, 61000);
+        row.put(MediaStore.MediaColumns.DATE_ADDED, 1);
+        driver.app.getContentResolver().insert(table, row);
+        return file;
+    }
+
+    private Activity tab(int tabId) {
+        Activity menu = driver.launch(SBSplashScreenActivity.class);
+        menu.findViewById(R.id.button_multimedia).performClick();
+        driver.settle().findViewById(tabId).performClick();
+        return driver.settle();
+    }
+
+    private void confirm() {
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle();
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).performClick();
+    }
+
+    @Test
+    public void pickedVideoIsHiddenPlayedAndRestored() throws Exception {
+        byte[] clip = "the bytes of a video".getBytes();
+        File original = deviceFile(Environment.DIRECTORY_DCIM, "clip.mp4", clip, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        Activity videos = tab(R.id.relative_tab_videos);
+        assertEquals(VideosTabActivity.class, videos.getClass());
+
+        videos.findViewById(R.id.floating_add_from_gallery).performClick();
+        Activity picker = driver.settle();
+        ListView pick = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        pick.performItemClick(null, 0, 0);
+        ((Button) ((ViewGroup) pick.getParent()).getChildAt(0)).performClick();
+        assertEquals(videos, driver.settle());
+
+        File hidden = new File(Global.SDCARD_PATH, "SecretBox/Videos/SBE_clip.mp4");
+        assertTrue(hidden.exists());
+        assertFalse(original.exists());
+        ListView list = videos.findViewById(R.id.listview_videos);
+        assertEquals(1, list.getAdapter().getCount());
+
+        clickRow(list, 0);
+        driver.settle();
+        Intent play = driver.startedElsewhere.get(0);
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("content://com.drasara.mybox.provider/external_files/SecretBox/.temp/Videos/SBE_clip.mp4",
+                play.getData().toString());
+        assertArrayEquals(clip, Files.readAllBytes(new File(Global.SDCARD_PATH, "SecretBox/.temp/Videos/SBE_clip.mp4").toPath()));
+
+        shadowOf(videos).clickMenuItem(R.id.action_edit);
+        clickRow(list, 0);
+        shadowOf(videos).clickMenuItem(R.id.action_restore);
+        confirm();
+        assertArrayEquals(clip, Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_MOVIES), "clip.mp4").toPath()));
+        assertFalse(hidden.exists());
+    }
+
+    @Test
+    public void scannedAudioIsHiddenPlayedAndDeleted() throws Exception {
+        byte[] song = "the bytes of a song".getBytes();
+        File original = deviceFile(Environment.DIRECTORY_MUSIC, "song.mp3", song, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        Activity audios = tab(R.id.relative_tab_audios);
+        assertEquals(AudiosTabActivity.class, audios.getClass());
+
+        ViewGroup add = audios.findViewById(R.id.menu_add);
+        for (int i = 0; i < add.getChildCount(); i++) {
+            if (add.getChildAt(i) instanceof FloatingActionButton) {
+                add.getChildAt(i).performClick();
+            }
+        }
+        Activity scanned = driver.settle();
+        assertEquals(ScannedAudioActivity.class, scanned.getClass());
+        ListView found = scanned.findViewById(R.id.listview_audio);
+        assertEquals(1, found.getAdapter().getCount());
+        clickRow(found, 0);
+        assertEquals(scanned.getString(R.string.hide) + " (1)", ScannedAudioActivity.tv.getText().toString());
+        ScannedAudioActivity.tv.performClick();
+        assertEquals(audios, driver.settle());
+
+        File hidden = new File(Global.SDCARD_PATH, "SecretBox/Audios/SBE_song.mp3");
+        assertTrue(hidden.exists());
+        assertFalse(original.exists());
+        ListView list = audios.findViewById(R.id.listview_audio);
+        assertEquals(1, list.getAdapter().getCount());
+
+        clickRow(list, 0);
+        driver.settle();
+        Intent play = driver.startedElsewhere.get(0);
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+
+        shadowOf(audios).clickMenuItem(R.id.action_edit);
+        clickRow(list, 0);
+        shadowOf(audios).clickMenuItem(R.id.action_delete);
+        confirm();
+        assertFalse(hidden.exists());
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, audios.findViewById(R.id.relative_empty).getVisibility());
+    }
+}
