@@ -103,4 +103,51 @@ public class PhotosTest {
         assertFalse(hidden.exists());
         assertEquals(0, grid.getAdapter().getCount());
     }
+
+    @Test
+    public void selectAllThenDeleteEmptiesTheGrid() throws Exception {
+        Activity photos = hideThePicture();
+        shadowOf(photos).clickMenuItem(R.id.action_edit);
+        shadowOf(photos).clickMenuItem(R.id.action_delete);
+        assertEquals(photos.getString(R.string.please_select_image_to_delete), ShadowToast.getTextOfLatestToast());
+
+        android.widget.Button selectAll = photos.findViewById(R.id.button_select_all);
+        selectAll.performClick();
+        assertEquals(photos.getString(R.string.deselect_all), selectAll.getText().toString());
+        shadowOf(photos).clickMenuItem(R.id.action_delete);
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle();
+
+        assertFalse(new File(Global.SDCARD_PATH, "SecretBox/Images/SBE_cat.jpg").exists());
+        assertEquals(android.view.View.VISIBLE, photos.findViewById(R.id.relative_empty).getVisibility());
+    }
+
+    @Test
+    public void cameraIsForPremiumUsers() {
+        for (int tab : new int[]{0, R.id.relative_tab_videos}) {
+            Activity screen = driver.launch(PhotosTabActivity.class);
+            if (tab != 0) {
+                screen.findViewById(tab).performClick();
+                screen = driver.settle();
+            }
+            screen.findViewById(R.id.floating_add_from_camera).performClick();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(android.R.id.button1).performClick();
+            assertEquals(PremiumActivity.class, driver.settle().getClass());
+            assertTrue(driver.startedElsewhere.isEmpty());
+        }
+    }
+
+    @Test
+    public void refusedStoragePermissionShowsItsDialog() {
+        shadowOf(driver.app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity photos = driver.launch(PhotosTabActivity.class);
+        photos.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(photos.getString(R.string.read_external_storage_permission),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
 }

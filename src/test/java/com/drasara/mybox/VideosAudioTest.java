@@ -10,14 +10,20 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.drasara.mybox.sb_adapters.HiddenDocumentAdapter;
 import com.drasara.mybox.sb_objects.Global;
+import com.drasara.mybox.sb_objects.SecretFile;
+import com.drasara.mybox.utils.Utility;
 import com.github.clans.fab.FloatingActionButton;
 
 import org.junit.Before;
@@ -26,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** Videos and audio: hide from the device, list, play, restore and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +83,11 @@ public class VideosAudioTest {
     public void pickedVideoIsHiddenPlayedAndRestored() throws Exception {
         byte[] clip = "the bytes of a video".getBytes();
         File original = deviceFile(Environment.DIRECTORY_DCIM, "clip.mp4", clip, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        String path = original.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
         Activity videos = tab(R.id.relative_tab_videos);
         assertEquals(VideosTabActivity.class, videos.getClass());
 
@@ -88,6 +101,10 @@ public class VideosAudioTest {
         File hidden = new File(Global.SDCARD_PATH, "SecretBox/Videos/SBE_clip.mp4");
         assertTrue(hidden.exists());
         assertFalse(original.exists());
+        File thumbnail = new File(Global.SDCARD_PATH, "SecretBox/Thumbnails/SBE_clip.png");
+        File shown = new File(Global.SDCARD_PATH, "thumb.png");
+        Utility.decryptionFile(shown.getPath(), thumbnail.getPath(), videos, false);
+        assertTrue(shown.length() > 0);
         ListView list = videos.findViewById(R.id.listview_videos);
         assertEquals(1, list.getAdapter().getCount());
 
@@ -148,5 +165,33 @@ public class VideosAudioTest {
         assertFalse(hidden.exists());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, audios.findViewById(R.id.relative_empty).getVisibility());
+    }
+
+    @Test
+    public void hiddenDocumentRowShowsItsIconAndOpens() throws Exception {
+        Activity host = driver.launch(SBSplashScreenActivity.class);
+        byte[] text = "the bytes of a document".getBytes();
+        File plain = new File(Global.SDCARD_PATH, "notes.pdf");
+        Files.write(plain.toPath(), text);
+        Utility.encryptionFile(plain.getPath(), Global.SDCARD_PATH + "/SecretBox/Documents/SBE_notes.pdf", host);
+        SecretFile document = new SecretFile();
+        document.setFilename("notes.pdf");
+        document.setNewFilename("SBE_notes.pdf");
+        ArrayList<SecretFile> documents = new ArrayList<>();
+        documents.add(document);
+        ListView list = new ListView(host);
+        list.setAdapter(new HiddenDocumentAdapter(host, documents, null));
+
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView icon = row.findViewById(R.id.image_thumb);
+        assertEquals(R.drawable.document, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        row.performClick();
+        driver.settle();
+
+        Intent open = driver.startedElsewhere.get(0);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/*", open.getType());
+        File[] opened = new File(Global.SDCARD_PATH, "SecretBox/.temp/Documents").listFiles((dir, name) -> name.endsWith("_SBE_notes.pdf"));
+        assertArrayEquals(text, Files.readAllBytes(opened[0].toPath()));
     }
 }
