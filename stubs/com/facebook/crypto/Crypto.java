@@ -10,6 +10,8 @@ import com.facebook.crypto.exception.KeyChainException;
 import com.facebook.crypto.keychain.KeyChain;
 import com.facebook.crypto.util.SystemNativeCryptoLibrary;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
-import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -51,9 +52,21 @@ public class Crypto {
 
     public InputStream getCipherInputStream(InputStream cipherStream, Entity entity)
             throws IOException, CryptoInitializationException, KeyChainException {
+        DataInputStream in = new DataInputStream(cipherStream);
         byte[] iv = new byte[mKeyChain.getNewIV().length];
-        new DataInputStream(cipherStream).readFully(iv);
-        return new CipherInputStream(cipherStream, cipher(Cipher.DECRYPT_MODE, iv, entity));
+        in.readFully(iv);
+        // Decrypted in one step: GCM gives no plain text before its tag is checked.
+        ByteArrayOutputStream cipherText = new ByteArrayOutputStream();
+        byte[] buffer = new byte[65536];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            cipherText.write(buffer, 0, count);
+        }
+        try {
+            return new ByteArrayInputStream(cipher(Cipher.DECRYPT_MODE, iv, entity).doFinal(cipherText.toByteArray()));
+        } catch (GeneralSecurityException e) {
+            throw new IOException("not a cipher text of this key chain", e);
+        }
     }
 
     private Cipher cipher(int mode, byte[] iv, Entity entity)

@@ -751,6 +751,7 @@ public class Utility
 						else
 						{
 							Logcat.e(TAG, "decryptionFile : else");
+							writer.write(buffer, 0, bytesDecrypted);
 						}
 					}else{
 
@@ -779,13 +780,13 @@ public class Utility
 
 			try
 			{
-				File dir = new File (out_File);
+				File dir = new File (out_File).getParentFile();
 				if (!dir.exists())
 				{
 					dir.mkdirs();
 				}
 				in = new FileInputStream(srcFile);
-				out = new FileOutputStream(srcFile);
+				out = new FileOutputStream(out_File);
 
 				byte[] buf = new byte[1024];
 				int len;
@@ -856,6 +857,7 @@ public class Utility
 						else
 						{
 							Logcat.e(TAG, "decryptionFileForPlay : else");
+							writer.write(buffer, 0, bytesDecrypted);
 						}
 
 					}else{
