@@ -562,7 +562,7 @@ public class EditContactActivity extends AppCompatActivity {
                                 Toast.makeText(EditContactActivity.this, getResources().getString(R.string.Please_select_message), Toast.LENGTH_LONG).show();
                             } else {
                                 isSave = DatabaseFunctions.updateContact(sContactId,
-                                        edittextName.getText().toString().trim(), contact.getGroupId(), mBlockOption, mTemplateId, false);
+                                        edittextName.getText().toString().trim(), sGroupId, mBlockOption, mTemplateId, false);
 
                                 if (isSave) {
                                     Logcat.e(TAG, "Save Contacts saved");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,11 +15,13 @@ import android.widget.TextView;
 
 import android.support.v4.content.FileProvider;
 
+import com.drasara.mybox.database.DatabaseFunctions;
 import com.drasara.mybox.sb_objects.Global;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -53,6 +56,10 @@ public class AppDriver {
             ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+        if (DatabaseFunctions.db != null) {
+            DatabaseFunctions.db.close();
+            DatabaseFunctions.db = null;
         }
         // The user has accepted the permissions the app asks for.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -176,6 +183,41 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Clicks the shown view that says text (a button, a menu action), as a user would. */
+    public static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("nothing says " + text + " on " + visibleTexts(activity));
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses a button of the dialog on top: DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL. */
+    public static void answer(int which) {
+        int id = which == DialogInterface.BUTTON_POSITIVE ? android.R.id.button1
+                : which == DialogInterface.BUTTON_NEGATIVE ? android.R.id.button2 : android.R.id.button3;
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts a user sees on the screen, top to bottom. */

@@ -38,7 +38,7 @@ public class PhotosTest {
 
     @Before
     public void devicePicture() throws Exception {
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(FakeProvider.class, MediaStore.AUTHORITY);
         File dcim = new File(Global.SDCARD_PATH, "DCIM");
         dcim.mkdirs();
         original = new File(dcim, "cat.jpg");

@@ -45,7 +45,7 @@ public class VideosAudioTest {
 
     @Before
     public void mediaStore() {
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(FakeProvider.class, MediaStore.AUTHORITY);
     }
 
     private File deviceFile(String folder, String name, byte[] bytes, android.net.Uri table) throws Exception {

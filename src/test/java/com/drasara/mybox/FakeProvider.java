@@ -11,10 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device's media store for a run: rows of images, video and audio, queried and deleted by
- * "column=?" selections as the app does. A run registers it under MediaStore.AUTHORITY.
+ * One of the device's content providers for a run (media store, contacts, call log, SMS): rows
+ * kept per table (the URI path without its ids), queried and deleted by the "column = ?"
+ * selections the app uses. Deleting a raw contact deletes its rows in every table, as the
+ * contacts provider does. A run registers it under the provider's authority.
  */
-public class FakeMediaStore extends ContentProvider {
+public class FakeProvider extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
     private long nextId = 1;
 
@@ -23,14 +25,20 @@ public class FakeMediaStore extends ContentProvider {
         return true;
     }
 
-    private static String kind(Uri uri) {
-        return uri.getPathSegments().get(1);
+    private static String table(Uri uri) {
+        StringBuilder table = new StringBuilder();
+        for (String segment : uri.getPathSegments()) {
+            if (!segment.matches("\\d+")) {
+                table.append('/').append(segment);
+            }
+        }
+        return table.toString();
     }
 
-    private List<ContentValues> select(Uri uri, String selection, String[] args) {
+    private List<ContentValues> select(String table, String selection, String[] args) {
         List<ContentValues> result = new ArrayList<>();
         for (ContentValues row : rows) {
-            if (!kind(uri).equals(row.getAsString("kind"))) {
+            if (table != null && !table.equals(row.getAsString("table"))) {
                 continue;
             }
             if (selection != null) {
@@ -47,7 +55,7 @@ public class FakeMediaStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        for (ContentValues row : select(uri, selection, args)) {
+        for (ContentValues row : select(table(uri), selection, args)) {
             Object[] values = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
                 values[i] = row.get(projection[i]);
@@ -62,14 +70,14 @@ public class FakeMediaStore extends ContentProvider {
         ContentValues row = new ContentValues(values);
         long id = nextId++;
         row.put("_id", id);
-        row.put("kind", kind(uri));
+        row.put("table", table(uri));
         rows.add(row);
         return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        List<ContentValues> gone = select(uri, selection, args);
+        List<ContentValues> gone = select(table(uri).equals("/raw_contacts") ? null : table(uri), selection, args);
         rows.removeAll(gone);
         return gone.size();
     }
