@@ -18,6 +18,8 @@ import android.support.v4.content.FileProvider;
 import com.drasara.mybox.database.DatabaseFunctions;
 import com.drasara.mybox.sb_objects.Global;
 
+import com.github.clans.fab.FloatingActionButton;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -210,6 +212,16 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Taps the round button of a floating action menu. */
+    public static void tapMenuButton(Activity activity, int menuId) {
+        ViewGroup menu = activity.findViewById(menuId);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof FloatingActionButton) {
+                menu.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** Presses a button of the dialog on top: DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL. */

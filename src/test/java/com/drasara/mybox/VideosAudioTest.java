@@ -24,7 +24,6 @@ import com.drasara.mybox.sb_adapters.HiddenDocumentAdapter;
 import com.drasara.mybox.sb_objects.Global;
 import com.drasara.mybox.sb_objects.SecretFile;
 import com.drasara.mybox.utils.Utility;
-import com.github.clans.fab.FloatingActionButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,12 +131,7 @@ public class VideosAudioTest {
         Activity audios = tab(R.id.relative_tab_audios);
         assertEquals(AudiosTabActivity.class, audios.getClass());
 
-        ViewGroup add = audios.findViewById(R.id.menu_add);
-        for (int i = 0; i < add.getChildCount(); i++) {
-            if (add.getChildAt(i) instanceof FloatingActionButton) {
-                add.getChildAt(i).performClick();
-            }
-        }
+        AppDriver.tapMenuButton(audios, R.id.menu_add);
         Activity scanned = driver.settle();
         assertEquals(ScannedAudioActivity.class, scanned.getClass());
         ListView found = scanned.findViewById(R.id.listview_audio);
