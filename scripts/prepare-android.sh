@@ -31,3 +31,7 @@ android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.drasara.mybox
 PROPS
+# The server stand-in's certificate for the app's own host names; the tests trust it.
+[ -f "$T/stand-in.jks" ] || keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=api.example -ext SAN=dns:api.example,dns:appsapi.example,dns:appsapi.vendor.example \
+  -keystore "$T/stand-in.jks" -storepass stand-in -keypass stand-in

@@ -1248,8 +1248,8 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                         } else {
                             if (Utility.getPhoneNumber(SBSignInUpActivity.this) != null && !Utility.getPhoneNumber(SBSignInUpActivity.this).equals(""))
                                 PreferenceData.setBooleanPref("isBack", SBSignInUpActivity.this, false);
-                            Utility.alert(mContext, getString(R.string.error), result.getString("Result"));
-                            Logcat.e(tag, "Login error message:  " + result.getString("Result"));
+                            Utility.alert(mContext, getString(R.string.error), result.getString("result"));
+                            Logcat.e(tag, "Login error message:  " + result.getString("result"));
                         }
                     } catch (Exception e) {
 

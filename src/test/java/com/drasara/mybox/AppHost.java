@@ -15,7 +15,8 @@ import java.io.OutputStream;
 
 /**
  * The host for the README's start command (not a test: surefire runs it only when named):
- * launches the manifest's launcher activity under Robolectric, lets the app run until it settles,
+ * starts the server stand-in, launches the manifest's launcher activity under Robolectric, lets
+ * the app run until it settles,
  * prints the screen it reached and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 public class AppHost {
     @Test
     public void start() throws Exception {
+        ServerStandIn.start();
         AppDriver driver = new AppDriver();
         Activity screen = driver.launch(driver.app.getPackageManager()
                 .getLaunchIntentForPackage(driver.app.getPackageName()));
