@@ -699,7 +699,7 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                                             mSelectedMediaTypes.add(whichItem);
 
                                             if (mSelectedMediaTypes.size() == 5) {
-                                                mSelectedMediaTypes.add(5);
+                                                mSelectedMediaTypes.add(0);
                                                 ((AlertDialog) dialog).getListView().setItemChecked(0, true);
                                             }
                                         } else {

@@ -50,12 +50,6 @@ public class AccountsTest {
         return new JSONParser2(driver.app).getJSONFromUrl(API + query, 1, null);
     }
 
-    private static String dialogMessage() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static EditText editTextIn(android.view.View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -110,7 +104,7 @@ public class AccountsTest {
 
         type(otp, R.id.edittext_code, "0000");
         otp.findViewById(R.id.button_verify).performClick();
-        assertEquals("Wrong verification code", dialogMessage());
+        assertEquals("Wrong verification code", AppDriver.dialogMessage());
 
         type(otp, R.id.edittext_code, ServerStandIn.lastSmsNumber("16505550188"));
         otp.findViewById(R.id.button_verify).performClick();
@@ -158,11 +152,11 @@ public class AccountsTest {
         type(signIn, R.id.edittext_login, "16505550155");
         type(signIn, R.id.edittext_password, "1111");
         signIn.findViewById(R.id.button_signin).performClick();
-        assertEquals("Wrong user name or pin", dialogMessage());
+        assertEquals("Wrong user name or pin", AppDriver.dialogMessage());
 
         type(signIn, R.id.edittext_password, "2468");
         signIn.findViewById(R.id.button_signin).performClick();
-        assertEquals(signIn.getString(R.string.successfull_login), dialogMessage());
+        assertEquals(signIn.getString(R.string.successfull_login), AppDriver.dialogMessage());
         AppDriver.answer(DialogInterface.BUTTON_NEUTRAL);
         driver.settle();
         assertTrue(signIn.isFinishing());
@@ -178,7 +172,7 @@ public class AccountsTest {
         EditText input = editTextIn(ask.getWindow().getDecorView());
         input.setText("16505550144");
         AppDriver.answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Your pin was sent by SMS", dialogMessage());
+        assertEquals("Your pin was sent by SMS", AppDriver.dialogMessage());
         assertEquals("3579", ServerStandIn.lastSmsNumber("16505550144"));
     }
 
@@ -198,7 +192,7 @@ public class AccountsTest {
 
         type(change, R.id.edittext_current_password, "1357");
         change.findViewById(R.id.button_save).performClick();
-        assertEquals(change.getString(R.string.password_reset_sucessfully), dialogMessage());
+        assertEquals(change.getString(R.string.password_reset_sucessfully), AppDriver.dialogMessage());
         assertEquals("8642", Utility.getPassword(driver.app));
         assertEquals(0, call("Login?type=signin&email=16505550133&password=8642").optInt("error", 1));
         assertEquals(1, call("Login?type=signin&email=16505550133&password=1357").optInt("error", 0));
@@ -226,6 +220,6 @@ public class AccountsTest {
         type(signIn, R.id.edittext_login, "16505550122");
         type(signIn, R.id.edittext_password, "1234");
         signIn.findViewById(R.id.button_signin).performClick();
-        assertEquals(signIn.getString(R.string.error_retrieving_user), dialogMessage());
+        assertEquals(signIn.getString(R.string.error_retrieving_user), AppDriver.dialogMessage());
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -89,7 +92,7 @@ public class AppDriver {
     public Activity settle() {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (destroyFinished()) {
+            if (destroyFinished() || runStartedService()) {
                 continue;
             }
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -109,6 +112,31 @@ public class AppDriver {
             }
         }
         return current();
+    }
+
+    /**
+     * Runs the next service the app started, as Android does: created, given the intent, and, for
+     * an IntentService, its worker thread run until it is idle. True when there was one.
+     */
+    private boolean runStartedService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent == null) {
+            return false;
+        }
+        if (intent.getComponent() == null) {
+            return true; // another app's service (the store's billing)
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            if (service instanceof IntentService) {
+                shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     /** Waits for the plain threads the app started; true when there were any. */
@@ -230,6 +258,12 @@ public class AppDriver {
                 : which == DialogInterface.BUTTON_NEGATIVE ? android.R.id.button2 : android.R.id.button3;
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog on top, once the app has run. */
+    public static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The texts a user sees on the screen, top to bottom. */

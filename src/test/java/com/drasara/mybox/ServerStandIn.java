@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 /**
  * Starts the app's server stand-in (stubs/server/AppServer.java) as its own process on this
  * machine's port 443, where the test JVM's hosts file sends the app's host names, with a fresh
- * data folder; it stops with the JVM.
+ * data folder and an empty cloud bucket; it stops with the JVM.
  */
 public final class ServerStandIn {
     public static final File DATA = new File("target/server-data");
@@ -22,6 +22,7 @@ public final class ServerStandIn {
             return;
         }
         delete(DATA);
+        delete(new File(System.getProperty("amazonsync.bucket.dir")));
         File log = new File("target/server.log");
         process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "stubs/server/AppServer.java", "443", DATA.getPath(), System.getProperty("amazonsync.bucket.dir"),
