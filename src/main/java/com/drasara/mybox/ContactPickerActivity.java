@@ -134,6 +134,7 @@ public class ContactPickerActivity extends AppCompatActivity {
                         // phone contacts straight into the database with those group settings.
                         if (mIntentValue == 1) {
                             if (contactList != null && contactList.size() > 0) {
+                                mPhoneContactId.clear();
                                 for (int i = 0; i < contactList.size(); i++) {
                                     if (contactList.get(i).isChecked()) {
                                         // Ids are appended to a field, and the dialog buttons read

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -233,5 +234,17 @@ public class ContactsTest {
 
         assertEquals(0, DatabaseFunctions.getContactByNumber("+16505550144").getGroupId());
         assertEquals(0, DatabaseFunctions.getContactsByGroupId(group).size());
+    }
+
+    @Test
+    public void aSecondHideAfterACancelledOneSavesEachContactOnce() {
+        Activity contacts = contactsTab();
+        pickAlice(contacts);
+        ContactPickerActivity.tv.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        ContactPickerActivity.tv.performClick();
+        AppDriver.answer(DialogInterface.BUTTON_NEGATIVE);
+        driver.settle();
+        assertEquals(1, DatabaseFunctions.getContacts().size());
     }
 }
