@@ -100,11 +100,9 @@ public class EditGroupActivity extends SBAddGroupActivity {
         if (id == R.id.action_add_from_contacts || id == R.id.action_input_manually) {
             Intent intent = new Intent(this, id == R.id.action_add_from_contacts
                     ? ContactPickerActivity.class : AddManuallyActivity.class);
-            intent.putExtra("from", 2);
+            // The group as saved: new members take its action and template.
             intent.putExtras(getIntent());
-            intent.putExtra("groupName", edittextGroup.getText().toString().trim());
-            intent.putExtra("groupBlockTypeId", spinnerAction.getSelectedItemPosition());
-            intent.putExtra("groupTemplateId", mTemplateId);
+            intent.putExtra("from", 2);
             startActivity(intent);
             return true;
         } else if (id == R.id.action_delete) {

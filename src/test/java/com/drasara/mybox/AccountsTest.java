@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.drasara.mybox.sb_objects.PreferenceData;
@@ -92,13 +91,16 @@ public class AccountsTest {
         assertNotEquals(0, Utility.getUserId(driver.app));
     }
 
+    private void fillSignUp(Activity signUp, String phone, String pin, String again) {
+        type(signUp, R.id.edittext_email_signup, phone);
+        type(signUp, R.id.edittext_password_signup, pin);
+        type(signUp, R.id.edittext_repassword, again);
+        signUp.findViewById(R.id.button_signup).performClick();
+    }
+
     @Test
     public void signUpWithTheCodeSentBySms() throws Exception {
-        Activity signUp = signUpScreen();
-        type(signUp, R.id.edittext_email_signup, "+1 650-555-0188");
-        type(signUp, R.id.edittext_password_signup, "4321");
-        type(signUp, R.id.edittext_repassword, "4321");
-        signUp.findViewById(R.id.button_signup).performClick();
+        fillSignUp(signUpScreen(), "+1 650-555-0188", "4321", "4321");
         Activity otp = driver.settle();
         assertEquals(OTPActivity.class, otp.getClass());
 
@@ -117,25 +119,16 @@ public class AccountsTest {
         Activity signUp = signUpScreen();
         signUp.findViewById(R.id.button_signup).performClick();
         assertEquals(signUp.getString(R.string.phone_number_signup), ShadowToast.getTextOfLatestToast());
-        type(signUp, R.id.edittext_email_signup, "16505550177");
-        type(signUp, R.id.edittext_password_signup, "12");
-        type(signUp, R.id.edittext_repassword, "12");
-        signUp.findViewById(R.id.button_signup).performClick();
+        fillSignUp(signUp, "16505550177", "12", "12");
         assertEquals(signUp.getString(R.string.please_enter_minimum_three_digit), ShadowToast.getTextOfLatestToast());
-        type(signUp, R.id.edittext_password_signup, "1234");
-        type(signUp, R.id.edittext_repassword, "1235");
-        signUp.findViewById(R.id.button_signup).performClick();
+        fillSignUp(signUp, "16505550177", "1234", "1235");
         assertEquals(signUp.getString(R.string.access_code_didnot_match), ShadowToast.getTextOfLatestToast());
         assertEquals(signUp, driver.settle());
     }
 
     @Test
     public void theRetrievedSmsVerifiesTheAwaitedCode() throws Exception {
-        Activity signUp = signUpScreen();
-        type(signUp, R.id.edittext_email_signup, "16505550166");
-        type(signUp, R.id.edittext_password_signup, "999");
-        type(signUp, R.id.edittext_repassword, "999");
-        signUp.findViewById(R.id.button_signup).performClick();
+        fillSignUp(signUpScreen(), "16505550166", "999", "999");
         assertEquals(OTPActivity.class, driver.settle().getClass());
 
         driver.app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).setPackage(driver.app.getPackageName())

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.content.FileProvider;
@@ -240,6 +241,19 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** In the photo or video picker on top: ticks its only item and presses OK. */
+    public Activity pickTheOnlyItem() {
+        Activity picker = current();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) root.getChildAt(1);
+        if (list.getCount() != 1) {
+            throw new AssertionError("the picker lists " + list.getCount() + " items");
+        }
+        list.performItemClick(null, 0, 0);
+        root.getChildAt(0).performClick();
+        return settle();
     }
 
     /** Taps the round button of a floating action menu. */

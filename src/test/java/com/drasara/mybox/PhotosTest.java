@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasara.mybox.sb_objects.Global;
@@ -54,19 +53,9 @@ public class PhotosTest {
         menu.findViewById(R.id.button_multimedia).performClick();
         Activity photos = driver.settle();
         photos.findViewById(R.id.floating_add_from_gallery).performClick();
-        Activity picker = driver.settle();
-        ListView list = findList(picker);
-        assertEquals(1, list.getCount());
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        ((android.widget.Button) ((android.view.ViewGroup) list.getParent()).getChildAt(0)).performClick();
-        assertEquals(photos, driver.settle());
+        driver.settle();
+        assertEquals(photos, driver.pickTheOnlyItem());
         return photos;
-    }
-
-    private static ListView findList(Activity activity) {
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) activity
-                .findViewById(android.R.id.content)).getChildAt(0);
-        return (ListView) root.getChildAt(1);
     }
 
     @Test

@@ -15,8 +15,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -91,11 +89,8 @@ public class VideosAudioTest {
         assertEquals(VideosTabActivity.class, videos.getClass());
 
         videos.findViewById(R.id.floating_add_from_gallery).performClick();
-        Activity picker = driver.settle();
-        ListView pick = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        pick.performItemClick(null, 0, 0);
-        ((Button) ((ViewGroup) pick.getParent()).getChildAt(0)).performClick();
-        assertEquals(videos, driver.settle());
+        driver.settle();
+        assertEquals(videos, driver.pickTheOnlyItem());
 
         File hidden = new File(Global.SDCARD_PATH, "SecretBox/Videos/SBE_clip.mp4");
         assertTrue(hidden.exists());
