@@ -202,8 +202,7 @@ public class AddManuallyActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     try {
                         textviewTemplate.setVisibility(View.VISIBLE);
-                        // Picking a row only changes the shown text. mTemplateId is not updated,
-                        // and ungrouped contacts are saved with template 0 in any case.
+                        mTemplateId = mTemplatesList.get(i).getId();
                         textviewTemplate.setText(mTemplatesList.get(i).getText().toString());
                         relativeCustomMessage.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -342,9 +341,8 @@ public class AddManuallyActivity extends AppCompatActivity {
                         mContact.setImage("null");
                         mContact.setIsPrivate(false);
                         mContact.setIsGoogle(0);
-                        // Only grouped contacts carry a group and template id. Ungrouped contacts
-                        // are always saved with group 0 and template 0. The block type always
-                        // comes from mBlockOption.
+                        // Only grouped contacts carry a group id. The block type always comes
+                        // from mBlockOption.
                         if (mGroupId > 0) {
                             mContact.setBlockTypeId(mBlockOption);
                             mContact.setGroupId(mGroupId);
@@ -352,7 +350,7 @@ public class AddManuallyActivity extends AppCompatActivity {
                         } else {
                             mContact.setBlockTypeId(mBlockOption);
                             mContact.setGroupId(0);
-                            mContact.setTempletId(0);
+                            mContact.setTempletId(mTemplateId);
                         }
                         // The activity closes whether or not the save succeeded. A failure is only
                         // logged.

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * A group's own screen: the add-group form filled with the group (name, action, template), saved
  * with updateGroup; its members, where a long press removes one; delete the group; add members
- * from the phone's contacts or by hand.
+ * from the phone's contacts, from the private ones or by hand.
  */
 public class EditGroupActivity extends SBAddGroupActivity {
     private ListView listviewMembers;
@@ -89,20 +89,22 @@ public class EditGroupActivity extends SBAddGroupActivity {
             }
         });
         menu.add(0, R.id.action_add_from_contacts, 2, R.string.add_from_contacts);
-        menu.add(0, R.id.action_input_manually, 3, R.string.input_manually);
-        menu.add(0, R.id.action_delete, 4, R.string.delete_option);
+        menu.add(0, R.id.action_add_from_private, 3, R.string.add_from_private_contacts);
+        menu.add(0, R.id.action_input_manually, 4, R.string.input_manually);
+        menu.add(0, R.id.action_delete, 5, R.string.delete_option);
         return result;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_add_from_contacts || id == R.id.action_input_manually) {
-            Intent intent = new Intent(this, id == R.id.action_add_from_contacts
-                    ? ContactPickerActivity.class : AddManuallyActivity.class);
+        if (id == R.id.action_add_from_contacts || id == R.id.action_add_from_private || id == R.id.action_input_manually) {
+            Intent intent = new Intent(this, id == R.id.action_input_manually
+                    ? AddManuallyActivity.class : ContactPickerActivity.class);
             // The group as saved: new members take its action and template.
             intent.putExtras(getIntent());
-            intent.putExtra("from", 2);
+            // 3 lists the phone's contacts, 2 the private ones.
+            intent.putExtra("from", id == R.id.action_add_from_contacts ? 3 : 2);
             startActivity(intent);
             return true;
         } else if (id == R.id.action_delete) {

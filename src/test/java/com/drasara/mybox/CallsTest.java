@@ -1,6 +1,7 @@
 package com.drasara.mybox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -10,10 +11,12 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.drasara.mybox.database.DatabaseFunctions;
 import com.drasara.mybox.sb_objects.PrivateContacts;
+import com.drasara.mybox.sb_objects.Template;
 import com.drasara.mybox.utils.Utility;
 
 import org.junit.Before;
@@ -21,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The manifest's CallReceiver: a private contact's call follows its action; #pin opens the app. */
+import java.util.ArrayList;
+
+/** The manifest's CallReceiver: a private contact's call follows its action (mute, auto-reply); #pin opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     private final AppDriver driver = new AppDriver();
@@ -61,6 +67,7 @@ public class CallsTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         phoneState(TelephonyManager.CALL_STATE_RINGING, "+16505550111");
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 
         ContentValues call = new ContentValues();
         call.put(CallLog.Calls.NUMBER, "+16505550111");
@@ -77,6 +84,25 @@ public class CallsTest {
                 new String[]{"_id"}, null, null, null)) {
             assertEquals(0, left.getCount());
         }
+    }
+
+    @Test
+    public void autoReplyContactGetsItsTemplateBySms() {
+        DatabaseFunctions.saveTemplate("I am in a meeting, please send me a message.", true);
+        ArrayList<Template> templates = DatabaseFunctions.getTemplates();
+        PrivateContacts ida = new PrivateContacts();
+        ida.setUserName("Ida");
+        ida.setNumber("+16505550122");
+        ida.setPhoneContactId("0");
+        ida.setImage("null");
+        ida.setBlockTypeId(2);
+        ida.setTempletId(templates.get(templates.size() - 1).getId());
+        DatabaseFunctions.saveContact(ida);
+
+        phoneState(TelephonyManager.CALL_STATE_RINGING, "+16505550122");
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+16505550122", sms.getDestinationAddress());
+        assertEquals("I am in a meeting, please send me a message.", sms.getText());
     }
 
     @Test

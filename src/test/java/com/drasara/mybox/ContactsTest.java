@@ -126,7 +126,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void manualContactNeedsNameAndNumber() {
+    public void manualContactNeedsNameAndNumberAndKeepsItsPickedTemplate() {
         Activity contacts = contactsTab();
         contacts.findViewById(R.id.floating_input_manually).performClick();
         Activity manual = driver.settle();
@@ -136,12 +136,15 @@ public class ContactsTest {
 
         ((EditText) manual.findViewById(R.id.edittext_contactName)).setText("Bob");
         ((EditText) manual.findViewById(R.id.edittext_phoneNumber)).setText("+16505550199");
-        ((Spinner) manual.findViewById(R.id.spinner_action)).setSelection(3);
+        ((Spinner) manual.findViewById(R.id.spinner_action)).setSelection(2);
         driver.settle();
+        ((ListView) manual.findViewById(R.id.listview_template)).performItemClick(null, 1, 0);
         AppDriver.click(manual, save);
         assertEquals(contacts, driver.settle());
 
-        assertEquals(3, DatabaseFunctions.getContactByNumber("+16505550199").getBlockTypeId());
+        PrivateContacts bob = DatabaseFunctions.getContactByNumber("+16505550199");
+        assertEquals(2, bob.getBlockTypeId());
+        assertEquals(DatabaseFunctions.getTemplates().get(1).getId(), bob.getTempletId());
         assertNull(DatabaseFunctions.getContactByNumber("+16505550101"));
     }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,6 +18,7 @@ import com.drasara.mybox.sb_objects.Template;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,8 +90,28 @@ public class GroupsTest {
         assertEquals(1, ((ListView) groups.findViewById(R.id.listview_group)).getAdapter().getCount());
     }
 
+    /** Picks one contact, by name, in the picker that the group screen's menu item opens. */
+    private void pick(Activity edit, int menuItem, String name) {
+        org.robolectric.Shadows.shadowOf(edit).clickMenuItem(menuItem);
+        ListView known = driver.settle().findViewById(R.id.listview_contact);
+        for (int i = 0; i < known.getAdapter().getCount(); i++) {
+            android.view.View row = known.getAdapter().getView(i, null, known);
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.textview_contactName)).getText().toString())) {
+                row.findViewById(R.id.checkbox_mark).performClick();
+            }
+        }
+        ContactPickerActivity.tv.performClick();
+        assertEquals(edit, driver.settle());
+    }
+
     @Test
     public void groupScreenEditsMembersAndTheGroup() {
+        Robolectric.setupContentProvider(FakeProvider.class, ContactsContract.AUTHORITY);
+        ContentValues kofi = new ContentValues();
+        kofi.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, "12");
+        kofi.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Kofi Mensah");
+        kofi.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+16505550188");
+        driver.app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, kofi);
         DatabaseFunctions.openDB(driver.app);
         DatabaseFunctions.saveTemplate("In a meeting", true);
         ArrayList<Template> all = DatabaseFunctions.getTemplates();
@@ -113,22 +136,14 @@ public class GroupsTest {
         ((EditText) manual.findViewById(R.id.edittext_phoneNumber)).setText("+16505550155");
         AppDriver.click(manual, manual.getString(R.string.save));
         assertEquals(edit, driver.settle());
-        org.robolectric.Shadows.shadowOf(edit).clickMenuItem(R.id.action_add_from_contacts);
-        Activity picker = driver.settle();
-        ListView known = picker.findViewById(R.id.listview_contact);
-        for (int i = 0; i < known.getAdapter().getCount(); i++) {
-            android.view.View row = known.getAdapter().getView(i, null, known);
-            if ("Gina".equals(((android.widget.TextView) row.findViewById(R.id.textview_contactName)).getText().toString())) {
-                row.findViewById(R.id.checkbox_mark).performClick();
-            }
-        }
-        ContactPickerActivity.tv.performClick();
-        assertEquals(edit, driver.settle());
+        pick(edit, R.id.action_add_from_private, "Gina");
+        pick(edit, R.id.action_add_from_contacts, "Kofi Mensah");
         ListView members = edit.findViewById(R.id.listview_contact);
-        assertEquals(2, members.getAdapter().getCount());
+        assertEquals(3, members.getAdapter().getCount());
         assertEquals(2, DatabaseFunctions.getContactByNumber("+16505550166").getBlockTypeId());
         PrivateContacts frank = DatabaseFunctions.getContactByNumber("+16505550155");
         assertEquals(custom, frank.getTempletId());
+        assertEquals(custom, DatabaseFunctions.getContactByNumber("+16505550188").getTempletId());
 
         ListView templates = edit.findViewById(R.id.listview_template);
         longPress(templates, templates.getAdapter().getCount() - 1);
@@ -137,10 +152,10 @@ public class GroupsTest {
         assertEquals(edit.getString(R.string.You_cannot_delete_this_template_because_its_assigned_to_contact),
                 ShadowToast.getTextOfLatestToast());
 
-        members.getOnItemLongClickListener().onItemLongClick(members, null, 0, 0);
-        AppDriver.answer(DialogInterface.BUTTON_POSITIVE);
-        members.getOnItemLongClickListener().onItemLongClick(members, null, 0, 0);
-        AppDriver.answer(DialogInterface.BUTTON_POSITIVE);
+        for (int i = 0; i < 3; i++) {
+            members.getOnItemLongClickListener().onItemLongClick(members, null, 0, 0);
+            AppDriver.answer(DialogInterface.BUTTON_POSITIVE);
+        }
         assertEquals(0, members.getAdapter().getCount());
         assertEquals(0, DatabaseFunctions.getContactByNumber("+16505550155").getGroupId());
 

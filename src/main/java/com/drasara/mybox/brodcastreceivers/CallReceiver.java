@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.telephony.PhoneStateListener;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -170,6 +171,10 @@ public class CallReceiver extends BroadcastReceiver {
                                             setRinger2Silent();
                                         }
 
+                                        break;
+                                    case 2:
+                                        Logcat.i(TAG, "getBlockTypeId :2");
+                                        SmsManager.getDefault().sendTextMessage(incomingNumber, null, DatabaseFunctions.getTemplateMessage(contact.getTempletId()), null, null);
                                         break;
                                     case 3:
                                         Logcat.i(TAG, "getBlockTypeId :3");
