@@ -159,7 +159,14 @@ public class AppServer {
                 if (!user.find()) {
                     return "{\"error\":1,\"result\":\"No UserID\"}";
                 }
-                Files.write(contacts(user.group(1)).toPath(), array(body, "\"Contacts\"").getBytes(StandardCharsets.UTF_8));
+                // The app sends each name URL-encoded; it is kept decoded, as the app reads it back.
+                Matcher userName = Pattern.compile("(\"UserName\"\\s*:\\s*\")([^\"]*)\"").matcher(array(body, "\"Contacts\""));
+                StringBuffer stored = new StringBuffer();
+                while (userName.find()) {
+                    String decoded = URLDecoder.decode(userName.group(2), StandardCharsets.UTF_8).replace("\\", "\\\\").replace("\"", "\\\"");
+                    userName.appendReplacement(stored, Matcher.quoteReplacement(userName.group(1) + decoded + "\""));
+                }
+                Files.write(contacts(user.group(1)).toPath(), userName.appendTail(stored).toString().getBytes(StandardCharsets.UTF_8));
                 return "{\"error\":0,\"result\":\"Contacts saved\"}";
             }
             case "GetContacts": {

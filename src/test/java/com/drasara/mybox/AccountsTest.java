@@ -134,7 +134,7 @@ public class AccountsTest {
         driver.app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).setPackage(driver.app.getPackageName())
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your MyBox code is " + ServerStandIn.lastSmsNumber("16505550166")));
         shadowOf(Looper.getMainLooper()).idle();
-        driver.settle();
+        assertEquals(SBCloudBackupActivity.class, driver.settle().getClass());
         assertSignedIn("16505550166", "999");
     }
 

@@ -78,7 +78,7 @@ public class CloudTest {
     private void privateContact() {
         DatabaseFunctions.openDB(driver.app);
         PrivateContacts ivy = new PrivateContacts();
-        ivy.setUserName("Ivy");
+        ivy.setUserName("Ivy Chen");
         ivy.setNumber("+16505550199");
         ivy.setPhoneContactId("0");
         ivy.setImage("null");
@@ -130,9 +130,9 @@ public class CloudTest {
         assertEquals(hidden.length() + 5, used());
         JSONArray saved = new JSONParser2(driver.app).getJSONArrayFromUrl(
                 "https://api.example/secretbox/Apis/GetContacts?userid=" + userId, 1, null);
-        assertEquals("Ivy", saved.getJSONObject(0).getString("UserName"));
+        assertEquals("Ivy Chen", saved.getJSONObject(0).getString("UserName"));
         assertFalse(DatabaseFunctions.areContactsNotUploaded());
-        assertTrue(((TextView) cloud.findViewById(R.id.text_limit)).getText().toString().startsWith(Utility.getFileSize(hidden.length() + 5)));
+        assertEquals(Utility.getFileSize(hidden.length() + 5) + " of 1 TB used", ((TextView) cloud.findViewById(R.id.text_limit)).getText().toString());
 
         choose(cloud, R.string.upload, 1);
         assertEquals(cloud.getString(R.string.no_media_to_upload), AppDriver.dialogMessage());
@@ -151,7 +151,7 @@ public class CloudTest {
         choose(cloud, R.string.download, 1, 5);
 
         assertArrayEquals(encrypted, Files.readAllBytes(hidden.toPath()));
-        assertEquals("Ivy", DatabaseFunctions.getContactByNumber("+16505550199").getUserName());
+        assertEquals("Ivy Chen", DatabaseFunctions.getContactByNumber("+16505550199").getUserName());
         choose(cloud, R.string.download, 1, 5);
         assertEquals(1, DatabaseFunctions.getContacts().size());
         assertEquals(cloud.getString(R.string.no_media_to_download), AppDriver.dialogMessage());

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 /**
  * Receives the SMS Retriever's message: while a code is awaited, the code in its text goes to
- * OTPActivity, which verifies it.
+ * OTPActivity, which verifies it in place of the code screen that waits.
  */
 public class MessageReceiver extends BroadcastReceiver {
     private static final String TAG = "MessageReceiver";
@@ -33,7 +33,15 @@ public class MessageReceiver extends BroadcastReceiver {
         Matcher matcher = CODE.matcher(message);
         if (matcher.find()) {
             Global.isWaiting = false;
-            context.startActivity(new Intent(context, OTPActivity.class)
+            // The code screen that waits makes way for the one that verifies, as its "wrong
+            // number" link does: with its tab_type, and without asking for another code.
+            Intent verify = new Intent(context, OTPActivity.class);
+            OTPActivity waiting = OTPActivity.getInstance();
+            if (waiting != null) {
+                verify.putExtra("tab_type", waiting.mReturn);
+                waiting.finish();
+            }
+            context.startActivity(verify
                     .putExtra("otp", matcher.group())
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
