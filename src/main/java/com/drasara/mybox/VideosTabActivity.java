@@ -669,7 +669,7 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
                         String newThumbnailName = newName.substring(0, newName.lastIndexOf('.')) + ".png";
                         Utility.SaveThumbnailFromVideo(orignalPath, Global.SDCARD_PATH + "/SecretBox/.temp/Thumbnails/" + newThumbnailName);
                         // remove the recorded video from the media store
-                        removeTempImage(imageFileUri.getPath());
+                        removeTempImage(videoPath);
 
                         Logcat.e(TAG, "Camera Video File saved to app");
                         Logcat.e(TAG, "Camera Video videoPath: " + videoPath);
@@ -686,7 +686,7 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
                         // before the error is shown, with the exception text appended.
                         try {
                             if (imageFileUri != null)
-                                removeTempImage(imageFileUri.getPath());
+                                removeTempImage(getRealPathFromURI(imageFileUri));
 
                             alert(getString(R.string.error), getString(R.string.unable_to_save_video) + e.toString());
                         } catch (Exception ex) {

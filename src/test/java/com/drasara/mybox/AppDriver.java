@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,8 +55,10 @@ public class AppDriver {
 
     public AppDriver() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // A new process: the storage root of this run, and FileProvider's roots read afresh.
+        // A new process: the storage root of this run, with the public folders (Pictures, Movies,
+        // DCIM...) in it as on a phone, and FileProvider's roots read afresh.
         Global.SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.drasara.mybox.sb_objects.Global;
 
 import org.junit.Before;
@@ -32,8 +34,19 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
     private final AppDriver driver = new AppDriver();
-    private final byte[] photo = "the bytes of a photo".getBytes();
+    private final byte[] photo = jpeg();
     private File original;
+
+    /** A real 40 x 30 JPEG, as a camera or a gallery holds. */
+    private static byte[] jpeg() {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Before
     public void devicePicture() throws Exception {
@@ -75,6 +88,9 @@ public class PhotosTest {
         Activity slides = driver.settle();
         assertEquals(ImagesSlideShowActivity.class, slides.getClass());
         assertEquals("1 of 1", ((TextView) slides.findViewById(R.id.text_number)).getText().toString());
+        android.view.ViewGroup pager = slides.findViewById(R.id.view_pager);
+        android.graphics.drawable.Drawable page = ((android.widget.ImageView) pager.getChildAt(0)).getDrawable();
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) page).getBitmap().getWidth());
         slides.findViewById(R.id.imageviewPlay).performClick();
         slides.findViewById(R.id.imageviewPlay).performClick();
         assertEquals(photos, driver.back());
@@ -124,6 +140,34 @@ public class PhotosTest {
             dialog.findViewById(android.R.id.button1).performClick();
             assertEquals(PremiumActivity.class, driver.settle().getClass());
             assertTrue(driver.startedElsewhere.isEmpty());
+        }
+    }
+
+    @Test
+    public void paidCameraPhotoIsHidden() throws Exception {
+        IInAppBillingService.Stub.PURCHASES.add("subscription");
+        com.drasara.mybox.utils.Utility.saveUserId(driver.app, 7); // signed in
+        try {
+            Activity photos = driver.launch(SBSplashScreenActivity.class);
+            photos.findViewById(R.id.button_multimedia).performClick();
+            photos = driver.settle();
+            photos.findViewById(R.id.floating_add_from_camera).performClick();
+            driver.settle();
+            Intent capture = driver.startedElsewhere.get(driver.startedElsewhere.size() - 1);
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+            try (java.io.OutputStream out = driver.app.getContentResolver().openOutputStream(
+                    (android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(photo);
+            }
+            shadowOf(photos).receiveResult(capture, Activity.RESULT_OK, null);
+            driver.settle();
+
+            assertEquals(1, ((GridView) photos.findViewById(R.id.gridview_images)).getAdapter().getCount());
+            String name = "SBE_" + ((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+            assertTrue(new File(Global.SDCARD_PATH, "SecretBox/Images/" + name).exists());
+            assertArrayEquals(photo, Files.readAllBytes(new File(Global.SDCARD_PATH, "SecretBox/.temp/Images/" + name).toPath()));
+        } finally {
+            IInAppBillingService.Stub.PURCHASES.clear();
         }
     }
 
