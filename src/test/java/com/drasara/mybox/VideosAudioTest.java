@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.drasara.mybox.sb_adapters.HiddenDocumentAdapter;
 import com.drasara.mybox.sb_objects.Global;
 import com.drasara.mybox.sb_objects.SecretFile;
@@ -117,6 +118,32 @@ public class VideosAudioTest {
         assertArrayEquals(clip, Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_MOVIES), "clip.mp4").toPath()));
         assertFalse(hidden.exists());
+    }
+
+    @Test
+    public void recordedVideoIsHiddenAndLeavesTheMediaStore() throws Exception {
+        IInAppBillingService.Stub.PURCHASES.add("subscription");
+        Utility.saveUserId(driver.app, 7); // signed in
+        try {
+            Activity videos = tab(R.id.relative_tab_videos);
+            videos.findViewById(R.id.floating_add_from_camera).performClick();
+            driver.settle();
+            Intent capture = driver.startedElsewhere.get(0);
+            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+            // The camera app records into DCIM and the media store, and answers with the row.
+            File recording = deviceFile(Environment.DIRECTORY_DCIM, "VID_1.mp4", new byte[]{7, 8, 9}, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+            ShadowMediaMetadataRetriever.addFrame(recording.getPath(), 1000000, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+            Intent recorded = new Intent().setData(android.content.ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1));
+            shadowOf(videos).receiveResult(capture, Activity.RESULT_OK, recorded);
+            driver.settle();
+
+            assertTrue(new File(Global.SDCARD_PATH, "SecretBox/Videos/SBE_VID_1.mp4").exists());
+            assertEquals(0, driver.app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null).getCount());
+            assertEquals(1, ((ListView) videos.findViewById(R.id.listview_videos)).getAdapter().getCount());
+        } finally {
+            IInAppBillingService.Stub.PURCHASES.clear();
+        }
     }
 
     @Test
