@@ -21,7 +21,6 @@ import com.drasara.mybox.utils.Utility;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class AccountsTest {
     @Before
     public void server() throws Exception {
         ServerStandIn.start();
-    }
-
-    @After
-    public void unpaid() {
-        IInAppBillingService.Stub.PURCHASES.clear();
     }
 
     private JSONObject call(String query) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import android.support.v4.content.FileProvider;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.drasara.mybox.database.DatabaseFunctions;
 import com.drasara.mybox.sb_objects.Global;
 
@@ -55,7 +56,9 @@ public class AppDriver {
 
     public AppDriver() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // A new process: the storage root of this run, with the public folders (Pictures, Movies,
+        // A new process: nothing bought yet; a test that pays does so by code.
+        IInAppBillingService.Stub.PURCHASES.clear();
+        // The storage root of this run, with the public folders (Pictures, Movies,
         // DCIM...) in it as on a phone, and FileProvider's roots read afresh.
         Global.SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());

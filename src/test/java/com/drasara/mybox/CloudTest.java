@@ -22,7 +22,6 @@ import com.drasara.mybox.utils.Utility;
 import com.ma.amazonsync.AmazonSyncService;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +54,6 @@ public class CloudTest {
         Utility.saveUserId(driver.app, Integer.parseInt(userId));
         PreferenceData.setStringPref("amazon_folder", driver.app, userId);
         cloudFolder = new File(System.getProperty("amazonsync.bucket.dir"), "secretbox1/" + userId);
-    }
-
-    @After
-    public void unpaid() {
-        IInAppBillingService.Stub.PURCHASES.clear();
     }
 
     private org.json.JSONObject server(String query) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.drasara.mybox.sb_objects.Global;
+import com.drasara.mybox.utils.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,29 +149,25 @@ public class PhotosTest {
     @Test
     public void paidCameraPhotoIsHidden() throws Exception {
         IInAppBillingService.Stub.PURCHASES.add("subscription");
-        com.drasara.mybox.utils.Utility.saveUserId(driver.app, 7); // signed in
-        try {
-            Activity photos = driver.launch(SBSplashScreenActivity.class);
-            photos.findViewById(R.id.button_multimedia).performClick();
-            photos = driver.settle();
-            photos.findViewById(R.id.floating_add_from_camera).performClick();
-            driver.settle();
-            Intent capture = driver.startedElsewhere.get(driver.startedElsewhere.size() - 1);
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-            try (java.io.OutputStream out = driver.app.getContentResolver().openOutputStream(
-                    (android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-                out.write(photo);
-            }
-            shadowOf(photos).receiveResult(capture, Activity.RESULT_OK, null);
-            driver.settle();
-
-            assertEquals(1, ((GridView) photos.findViewById(R.id.gridview_images)).getAdapter().getCount());
-            String name = "SBE_" + ((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
-            assertTrue(new File(Global.SDCARD_PATH, "SecretBox/Images/" + name).exists());
-            assertArrayEquals(photo, Files.readAllBytes(new File(Global.SDCARD_PATH, "SecretBox/.temp/Images/" + name).toPath()));
-        } finally {
-            IInAppBillingService.Stub.PURCHASES.clear();
+        Utility.saveUserId(driver.app, 7); // signed in
+        Activity photos = driver.launch(SBSplashScreenActivity.class);
+        photos.findViewById(R.id.button_multimedia).performClick();
+        photos = driver.settle();
+        photos.findViewById(R.id.floating_add_from_camera).performClick();
+        driver.settle();
+        Intent capture = driver.startedElsewhere.get(driver.startedElsewhere.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        try (java.io.OutputStream out = driver.app.getContentResolver().openOutputStream(
+                (android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo);
         }
+        shadowOf(photos).receiveResult(capture, Activity.RESULT_OK, null);
+        driver.settle();
+
+        assertEquals(1, ((GridView) photos.findViewById(R.id.gridview_images)).getAdapter().getCount());
+        String name = "SBE_" + ((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        assertTrue(new File(Global.SDCARD_PATH, "SecretBox/Images/" + name).exists());
+        assertArrayEquals(photo, Files.readAllBytes(new File(Global.SDCARD_PATH, "SecretBox/.temp/Images/" + name).toPath()));
     }
 
     @Test

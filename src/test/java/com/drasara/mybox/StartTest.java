@@ -12,7 +12,6 @@ import com.android.vending.billing.IInAppBillingService;
 import com.drasara.mybox.sb_objects.Global;
 import com.drasara.mybox.utils.Utility;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final AppDriver driver = new AppDriver();
-
-    @After
-    public void unpaid() {
-        IInAppBillingService.Stub.PURCHASES.clear();
-    }
 
     @Test
     public void freshInstallReachesMenuAndEncryptsStrayFiles() throws Exception {

@@ -124,26 +124,22 @@ public class VideosAudioTest {
     public void recordedVideoIsHiddenAndLeavesTheMediaStore() throws Exception {
         IInAppBillingService.Stub.PURCHASES.add("subscription");
         Utility.saveUserId(driver.app, 7); // signed in
-        try {
-            Activity videos = tab(R.id.relative_tab_videos);
-            videos.findViewById(R.id.floating_add_from_camera).performClick();
-            driver.settle();
-            Intent capture = driver.startedElsewhere.get(0);
-            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
-            // The camera app records into DCIM and the media store, and answers with the row.
-            File recording = deviceFile(Environment.DIRECTORY_DCIM, "VID_1.mp4", new byte[]{7, 8, 9}, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-            ShadowMediaMetadataRetriever.addFrame(recording.getPath(), 1000000, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
-            Intent recorded = new Intent().setData(android.content.ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1));
-            shadowOf(videos).receiveResult(capture, Activity.RESULT_OK, recorded);
-            driver.settle();
+        Activity videos = tab(R.id.relative_tab_videos);
+        videos.findViewById(R.id.floating_add_from_camera).performClick();
+        driver.settle();
+        Intent capture = driver.startedElsewhere.get(0);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        // The camera app records into DCIM and the media store, and answers with the row.
+        File recording = deviceFile(Environment.DIRECTORY_DCIM, "VID_1.mp4", new byte[]{7, 8, 9}, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        ShadowMediaMetadataRetriever.addFrame(recording.getPath(), 1000000, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+        Intent recorded = new Intent().setData(android.content.ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1));
+        shadowOf(videos).receiveResult(capture, Activity.RESULT_OK, recorded);
+        driver.settle();
 
-            assertTrue(new File(Global.SDCARD_PATH, "SecretBox/Videos/SBE_VID_1.mp4").exists());
-            assertEquals(0, driver.app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null).getCount());
-            assertEquals(1, ((ListView) videos.findViewById(R.id.listview_videos)).getAdapter().getCount());
-        } finally {
-            IInAppBillingService.Stub.PURCHASES.clear();
-        }
+        assertTrue(new File(Global.SDCARD_PATH, "SecretBox/Videos/SBE_VID_1.mp4").exists());
+        assertEquals(0, driver.app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null).getCount());
+        assertEquals(1, ((ListView) videos.findViewById(R.id.listview_videos)).getAdapter().getCount());
     }
 
     @Test
