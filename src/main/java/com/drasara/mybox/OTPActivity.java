@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -139,6 +140,14 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sOTPActivity == this) {
+            sOTPActivity = null;
+        }
+        super.onDestroy();
     }
 
     private void initGloble() {
@@ -536,7 +545,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                             } else {
                                 Logcat.e(tag, "phone :" + Utility.getPhoneNumber(mContext));
                                 String pass = Utility.getPassword(mContext);
-                                String phoneNumber = Utility.getPhoneNumber(mContext);
+                                String phoneNumber = VerifyOTP.this.phoneNumber;
                                 String lang = PreferenceData.getStringPref("language", mContext);
                                 new Login().execute(phoneNumber, pass, lang, "signup", "1");
                             }
@@ -678,13 +687,13 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
             lang = params[2];
 
             String cmd = "https://appsapi.vendor.example/secretbox/Apis/Login?apisource=0&packageid=com.drasara.mybox&platformId=0&type=" + type + "&email="
-                    + params[0] + "&password="
-                    + params[1] + "&language=" + params[2] +
+                    + Uri.encode(params[0]) + "&password="
+                    + Uri.encode(params[1]) + "&language=" + params[2] +
                     "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&status=" + params[4] + "&version=2&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this) +
                     "&isMobSDKPremium=" + Utility.isMobSDKPremium(OTPActivity.this);
             this.Phonenumber = params[0];
             JSONParser2 parser = new JSONParser2(OTPActivity.this);
-            Logcat.e(tag, "url : " + cmd.replace("&password=" + params[1] + "&", "&password=***&"));
+            Logcat.e(tag, "url : " + cmd.replace("&password=" + Uri.encode(params[1]) + "&", "&password=***&"));
             JSONObject json = parser.getJSONFromUrl(cmd, 1, null);
             return json;
         }

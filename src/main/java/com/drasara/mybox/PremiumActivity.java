@@ -47,11 +47,13 @@ public class PremiumActivity extends AppCompatActivity {
     private MyViewPagerAdapter mViewPagerAdapter;
     private Button buttonUpgrade;
     IInAppBillingService mService;
+    private boolean mBound;
     private final int GOOGLE_BILLING_CODE = 1001;
     private ImageView mImageTitle;
     private TextView mTextTitle;
     private TextView mTextViewDescription;
     int currentPage = 0;
+    private Timer swipeTimer;
     private int from;
 
     @Override
@@ -62,7 +64,7 @@ public class PremiumActivity extends AppCompatActivity {
             setContentView(R.layout.premium_feature_dialog);
             Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
             serviceIntent.setPackage("com.android.vending");
-            bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+            mBound = bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
             initGlobals();
             addBottomDots(0);
             if(getIntent().hasExtra("from")){
@@ -104,7 +106,10 @@ public class PremiumActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (mService != null) {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        if (mBound) {
             unbindService(mServiceConn);
         }
         super.onDestroy();
@@ -174,7 +179,7 @@ public class PremiumActivity extends AppCompatActivity {
                 mViewPager.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {

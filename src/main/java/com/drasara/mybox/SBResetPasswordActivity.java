@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -374,7 +375,7 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 			try {
 				String url = "https://appsapi.example/secretbox/Apis/restorepincode"
 						+ "?apisource=0&packageid=com.drasara.mybox&platformId=0"
-						+ "&email=" + params[0]
+						+ "&email=" + Uri.encode(params[0])
 						+ "&language=" + params[1]
 						+ "&isPremium=" + Utility.isUserPremium(SBResetPasswordActivity.this)
 						+ "&isOrganic=" + Utility.isOrganic(mContext)
@@ -507,9 +508,9 @@ public class SBResetPasswordActivity extends AppCompatActivity {
                     SBResetPasswordActivity.this);
 			String str = "https://appsapi.example/secretbox/Apis/UpdateUser"
 					+ "?apisource=0&packageid=com.drasara.mybox&platformId=0"
-					+ "&email=" + params[0]
-					+ "&" + "oldpasscode=" + params[1]
-					+ "&" + "newpasscode=" + params[2]
+					+ "&email=" + Uri.encode(params[0])
+					+ "&" + "oldpasscode=" + Uri.encode(params[1])
+					+ "&" + "newpasscode=" + Uri.encode(params[2])
 					+ "&language="+ language
                     + "&isPremium="+ Utility.isUserPremium(SBResetPasswordActivity.this)
                     + "&isOrganic="+ Utility.isOrganic(SBResetPasswordActivity.this)

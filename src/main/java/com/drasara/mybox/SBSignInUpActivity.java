@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -1039,7 +1040,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
 
                 JSONParser2 parser = new JSONParser2(SBSignInUpActivity.this);
                 String link = "https://appsapi.example/secretbox/Apis/restorepincode?apisource=0&packageid=com.drasara.mybox&platformId=0&email="
-                        + params[0] + "&language=" + params[1]
+                        + Uri.encode(params[0]) + "&language=" + params[1]
                         + "&isPremium="
                         + Utility.isUserPremium(SBSignInUpActivity.this)
                         + "&isOrganic=" + Utility.isOrganic(SBSignInUpActivity.this)
@@ -1157,7 +1158,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
 
 
             String link_string = "https://appsapi.example/secretbox/Apis/Login?apisource=0&packageid=com.drasara.mybox&platformId=0&type=signin&email="
-                    + params[0] + "&password=" + params[1]
+                    + Uri.encode(params[0]) + "&password=" + Uri.encode(params[1])
                     + "&language="
                     + params[2] + "&isPremium="
                     + Utility.isUserPremium(SBSignInUpActivity.this)
@@ -1169,7 +1170,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                     + "&isMobSDKPremium="
                     + Utility.isMobSDKPremium(SBSignInUpActivity.this);
             // the password is masked before the url is logged
-            Logcat.e(tag, "signInTask url: " + link_string.replace("&password=" + params[1], "&password=***"));
+            Logcat.e(tag, "signInTask url: " + link_string.replace("&password=" + Uri.encode(params[1]), "&password=***"));
             email = params[0];
 
             JSONParser2 parser = new JSONParser2(SBSignInUpActivity.this);
@@ -1372,9 +1373,9 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
         protected JSONObject doInBackground(String... params) {
             Logcat.e(tag, "Check User doInBackground");
             String link_string = "https://appsapi.example/secretbox/Apis/CheckUser?apisource=0&packageid=com.drasara.mybox&platformId=0&username="
-                    + params[0]
+                    + Uri.encode(params[0])
                     + "&password="
-                    + params[1]
+                    + Uri.encode(params[1])
                     + "&language="
                     + params[2]
                     + "&version=2"
@@ -1386,7 +1387,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                     + "&isMobSDKPremium="
                     + Utility.isMobSDKPremium(SBSignInUpActivity.this);
             // the password is masked before the url is logged
-            String logLink = link_string.replace("&password=" + params[1], "&password=***");
+            String logLink = link_string.replace("&password=" + Uri.encode(params[1]), "&password=***");
             Logcat.e(tag, "Login url: " + logLink);
 
             JSONParser2 parser = new JSONParser2(SBSignInUpActivity.this);

@@ -48,6 +48,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
         VerificationLogin {
     private static final String TAG = "SBSplashScreenActivity";
     IInAppBillingService mService;
+    private boolean mBound;
     private TextView mTextViewVersion;
     public static SBSplashScreenActivity splashScreen;
     MessageReceiver messageReceiver;
@@ -116,7 +117,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
     private void callServiceGoogle() {
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+        mBound = bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -664,7 +665,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         Logcat.e(TAG, "onDestroy");
-        if (mService != null) {
+        if (mBound) {
             unbindService(mServiceConn);
         }
         if (messageReceiver != null) {

@@ -109,6 +109,19 @@ public class AccountsTest {
     }
 
     @Test
+    public void aNumberCorrectedOnTheCodeScreenIsTheOneSignedUp() throws Exception {
+        fillSignUp(signUpScreen(), "16505550111", "4321", "4321");
+        driver.settle().findViewById(R.id.text_wrong_number).performClick();
+        Activity otp = driver.settle();
+        type(otp, R.id.edittext_phoneNo, "16505550112");
+        otp.findViewById(R.id.button_ok).performClick();
+        type(otp, R.id.edittext_code, ServerStandIn.lastSmsNumber("16505550112"));
+        otp.findViewById(R.id.button_verify).performClick();
+        assertEquals(SBCloudBackupActivity.class, driver.settle().getClass());
+        assertSignedIn("16505550112", "4321");
+    }
+
+    @Test
     public void signUpFormRefusesBadInput() {
         Activity signUp = signUpScreen();
         signUp.findViewById(R.id.button_signup).performClick();
@@ -148,6 +161,14 @@ public class AccountsTest {
         driver.settle();
         assertTrue(signIn.isFinishing());
         assertSignedIn("16505550155", "2468");
+
+        // An e-mail with a plus and a pin with an ampersand reach the server as typed.
+        call("Login?type=signup&email=ann%2Bbox%40example.com&password=p%26ss%2B1");
+        signIn = signInScreen();
+        type(signIn, R.id.edittext_login, "ann+box@example.com");
+        type(signIn, R.id.edittext_password, "p&ss+1");
+        signIn.findViewById(R.id.button_signin).performClick();
+        assertEquals(signIn.getString(R.string.successfull_login), AppDriver.dialogMessage());
     }
 
     @Test
@@ -193,11 +214,20 @@ public class AccountsTest {
         Thread.sleep(3700);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pages.getCurrentItem());
+        Thread timer = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && (timer == null || thread.getId() > timer.getId())) {
+                timer = thread;
+            }
+        }
 
         premium.findViewById(R.id.button_purchase).performClick();
         driver.settle();
         assertTrue(driver.startedElsewhere.isEmpty());
         assertFalse(Utility.isUserPremium(premium));
+        driver.back();
+        timer.join(2000);
+        assertFalse("the page timer ends with its screen", timer.isAlive());
     }
 
     @Test
