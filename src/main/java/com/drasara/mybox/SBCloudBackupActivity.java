@@ -208,7 +208,9 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                 }
             }
             // Only broadcasts carrying this action reach mAmazonSyncServiceReceiver.
+            // Registered once: a registration from an earlier resume is dropped first.
             IntentFilter iFilter = new IntentFilter("com.ma.amazonsync.AmazonSyncService");
+            LocalBroadcastManager.getInstance(SBCloudBackupActivity.this).unregisterReceiver(mAmazonSyncServiceReceiver);
             LocalBroadcastManager.getInstance(SBCloudBackupActivity.this).registerReceiver(mAmazonSyncServiceReceiver, iFilter);
             // Refreshed on every resume so returning from sign-in or a purchase shows the current
             // state.
@@ -833,7 +835,8 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                     String userId = Constants.getAmazonFolder(SBCloudBackupActivity.this);
                     // Without an account folder, the stored password, passkey flag, phone number,
                     // folder name and used size are cleared. The user is then sent to sign-in, to
-                    // recharge, or to the premium prompt, depending on plan and status.
+                    // recharge, or to the premium prompt, depending on plan and status, and nothing
+                    // is uploaded.
                     if (userId != null && !userId.isEmpty()) {
                         userId.trim();
                     } else {
@@ -865,6 +868,7 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                         } else {
                             showAlertDialogForPremium();
                         }
+                        return;
                     }
 
                     // Entries are boxed Integers, so equals(1) compares by value.
@@ -1201,6 +1205,9 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                                 // upload. false only refreshes the usage bar.
                                 new checkAmazonFolderSize(true).execute();
                             } else {
+                                if (null != pd && pd.isShowing()) {
+                                    pd.dismiss();
+                                }
                                 Toast.makeText(SBCloudBackupActivity.this,
                                         R.string.No_Internet_Connection, Toast.LENGTH_LONG).show();
                             }
@@ -1507,6 +1514,7 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                         } else {
                             showAlertDialogForPremium();
                         }
+                        return;
                     }
 
                     for (Object selectedMediaType : mSelectedMediaTypes) {

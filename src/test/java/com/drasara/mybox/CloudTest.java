@@ -115,18 +115,26 @@ public class CloudTest {
         Activity cloud = cloud();
         assertEquals(Utility.getPhoneNumber(cloud), ((TextView) cloud.findViewById(R.id.text_account_name)).getText().toString());
         assertEquals(0, used());
+        driver.launch(new android.content.Intent(cloud, PremiumActivity.class));
+        assertEquals(cloud, driver.back());
+        // The images and videos just fit in the 1 TB left, once each.
+        long old = 1000000000000L - hidden.length() - 3;
+        cloudFolder.mkdirs();
+        try (RandomAccessFile backup = new RandomAccessFile(new File(cloudFolder, "old-backup"), "rw")) {
+            backup.setLength(old);
+        }
 
         choose(cloud, R.string.upload, 1, 2, 5);
 
         assertArrayEquals(Files.readAllBytes(hidden.toPath()), Files.readAllBytes(new File(cloudFolder, "Images/SBE_a.jpg").toPath()));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(cloudFolder, "Videos/SBE_v.mp4").toPath()));
         assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(new File(cloudFolder, "Thumbnails/SBE_v.png").toPath()));
-        assertEquals(hidden.length() + 5, used());
+        assertEquals(old + hidden.length() + 5, used());
         JSONArray saved = new JSONParser2(driver.app).getJSONArrayFromUrl(
                 "https://api.example/secretbox/Apis/GetContacts?userid=" + userId, 1, null);
         assertEquals("Ivy Chen", saved.getJSONObject(0).getString("UserName"));
         assertFalse(DatabaseFunctions.areContactsNotUploaded());
-        assertEquals(Utility.getFileSize(hidden.length() + 5) + " of 1 TB used", ((TextView) cloud.findViewById(R.id.text_limit)).getText().toString());
+        assertEquals(Utility.getFileSize(old + hidden.length() + 5) + " of 1 TB used", ((TextView) cloud.findViewById(R.id.text_limit)).getText().toString());
 
         choose(cloud, R.string.upload, 1);
         assertEquals(cloud.getString(R.string.no_media_to_upload), AppDriver.dialogMessage());
@@ -162,14 +170,18 @@ public class CloudTest {
         Activity cloud = cloud();
         int before = ShadowDialog.getShownDialogs().size();
         choose(cloud, R.string.upload, 1, 2, 3, 4, 5);
+        assertEquals(1, contactAlertsSince(before));
+    }
+
+    private int contactAlertsSince(int before) {
         int contactAlerts = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
-            if (dialog instanceof android.app.AlertDialog && cloud.getString(R.string.uploading_contacts)
+            if (dialog instanceof android.app.AlertDialog && driver.app.getString(R.string.uploading_contacts)
                     .contentEquals(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).getTitle())) {
                 contactAlerts++;
             }
         }
-        assertEquals(1, contactAlerts);
+        return contactAlerts;
     }
 
     @Test
@@ -196,6 +208,21 @@ public class CloudTest {
         Utility.setPassKey(cloud, false);
         AppDriver.click(cloud, cloud.getString(R.string.download));
         assertEquals(cloud.getString(R.string.set_passkey_alert), AppDriver.dialogMessage());
+    }
+
+    @Test
+    public void withoutAnAccountFolderSignInOpensAndNoUploadStarts() throws Exception {
+        hiddenPhoto();
+        privateContact();
+        Activity cloud = cloud();
+        PreferenceData.setStringPref("amazon_folder", cloud, "");
+        int before = ShadowDialog.getShownDialogs().size();
+        choose(cloud, R.string.upload, 1, 5);
+        assertEquals(SBSignInUpActivity.class, driver.current().getClass());
+        assertEquals(0, contactAlertsSince(before));
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+            assertFalse(dialog instanceof android.app.ProgressDialog);
+        }
     }
 
     @Test
