@@ -673,14 +673,24 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
 
                         Logcat.e(TAG, "Camera Video File saved to app");
                         Logcat.e(TAG, "Camera Video videoPath: " + videoPath);
-                        // encrypt the recorded video and save into app location
-                        try {
-                            Utility.cryptoEncryption(orignalPath, hideVideoPath + "/" + newName, this);
-                            Utility.cryptoEncryption(Global.SDCARD_PATH + "/SecretBox/.temp/Thumbnails/" + newThumbnailName, hideVideoThumbnailPath + "/" + newThumbnailName, this);
-                        } catch (Exception ex) {
-                            Logcat.e(TAG, "onActivityResult cryptoEncryption Exception: " + ex.toString());
-                        }
-                        fillSBListView();
+                        // encrypt the recorded video and save into app location, off the UI thread
+                        new AsyncTask<Void, Void, Void>() {
+                            @Override
+                            protected Void doInBackground(Void... params) {
+                                try {
+                                    Utility.cryptoEncryption(orignalPath, hideVideoPath + "/" + newName, VideosTabActivity.this);
+                                    Utility.cryptoEncryption(Global.SDCARD_PATH + "/SecretBox/.temp/Thumbnails/" + newThumbnailName, hideVideoThumbnailPath + "/" + newThumbnailName, VideosTabActivity.this);
+                                } catch (Exception ex) {
+                                    Logcat.e(TAG, "onActivityResult cryptoEncryption Exception: " + ex.toString());
+                                }
+                                return null;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Void result) {
+                                fillSBListView();
+                            }
+                        }.execute();
                     } catch (Exception e) {
                         // On any failure the recorded video is still removed from the media store
                         // before the error is shown, with the exception text appended.
@@ -722,14 +732,19 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
      */
     private String getRealPathFromURI(Uri contentUri) {
         String result = "";
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Video.Media.DATA};
-            Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             cursor.moveToFirst();
             result = cursor.getString(column_index);
         } catch (Exception e) {
             result = contentUri.getPath();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }

@@ -18,6 +18,8 @@ import java.util.List;
  */
 public class FakeProvider extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
+    /** Every cursor handed out, for runs that check the app closed them. */
+    public final List<Cursor> cursors = new ArrayList<>();
     private long nextId = 1;
 
     @Override
@@ -62,6 +64,7 @@ public class FakeProvider extends ContentProvider {
             }
             cursor.addRow(values);
         }
+        cursors.add(cursor);
         return cursor;
     }
 

@@ -40,10 +40,17 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class VideosAudioTest {
     private final AppDriver driver = new AppDriver();
+    private FakeProvider mediaStore;
 
     @Before
     public void mediaStore() {
-        Robolectric.setupContentProvider(FakeProvider.class, MediaStore.AUTHORITY);
+        mediaStore = Robolectric.setupContentProvider(FakeProvider.class, MediaStore.AUTHORITY);
+    }
+
+    private void assertMediaStoreCursorsClosed() {
+        for (android.database.Cursor cursor : mediaStore.cursors) {
+            assertTrue("a media store cursor left open", cursor.isClosed());
+        }
     }
 
     private File deviceFile(String folder, String name, byte[] bytes, android.net.Uri table) throws Exception {
@@ -135,6 +142,7 @@ public class VideosAudioTest {
         Intent recorded = new Intent().setData(android.content.ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1));
         shadowOf(videos).receiveResult(capture, Activity.RESULT_OK, recorded);
         driver.settle();
+        assertMediaStoreCursorsClosed();
 
         assertTrue(new File(Global.SDCARD_PATH, "SecretBox/Videos/SBE_VID_1.mp4").exists());
         assertEquals(0, driver.app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -158,6 +166,7 @@ public class VideosAudioTest {
         assertEquals(scanned.getString(R.string.hide) + " (1)", ScannedAudioActivity.tv.getText().toString());
         ScannedAudioActivity.tv.performClick();
         assertEquals(audios, driver.settle());
+        assertMediaStoreCursorsClosed();
 
         File hidden = new File(Global.SDCARD_PATH, "SecretBox/Audios/SBE_song.mp3");
         assertTrue(hidden.exists());

@@ -349,7 +349,7 @@ public class SecretFile {
 	public static ArrayList<SecretFile> getGalleryAudios(Activity activity) {
 
 		ArrayList<SecretFile> audios = new ArrayList<SecretFile>();
-
+		Cursor cursor = null;
 		try {
 			final String[] projection = new String[] { MediaStore.MediaColumns._ID,
 					MediaStore.MediaColumns.DATA,
@@ -358,7 +358,7 @@ public class SecretFile {
 					MediaStore.Audio.AudioColumns.DURATION,
 					MediaStore.Images.ImageColumns.DATE_ADDED };
 
-			Cursor cursor = activity.getContentResolver().query(
+			cursor = activity.getContentResolver().query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
 					null, null,
 					MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
@@ -390,6 +390,10 @@ public class SecretFile {
 				audios.add(audiofile);
 			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return audios;
 	}
@@ -399,6 +403,7 @@ public class SecretFile {
 	 * throws, or when any other step fails.
 	 */
 	public static SecretFile getGalleryVideoFromPath(Context ctx, String path) {
+		Cursor cursor = null;
 		try {
 			String[] projection = new String[] {
 					MediaStore.Images.ImageColumns._ID,
@@ -410,7 +415,7 @@ public class SecretFile {
 
 			String where = MediaStore.Images.ImageColumns.DATA + "=?";
 
-			Cursor cursor = ctx.getContentResolver().query(
+			cursor = ctx.getContentResolver().query(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
 					where, new String[] { path }, null);
 			cursor.moveToFirst();
@@ -465,6 +470,10 @@ public class SecretFile {
 			return videofile;
 		} catch (Exception e) {
 			Logcat.e(TAG, "error =" + e.toString());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return null;
 	}

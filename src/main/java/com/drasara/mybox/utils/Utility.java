@@ -240,8 +240,7 @@ public class Utility
 			File file = new File(absoluteFilePath);
 			if(file.exists())
 			{
-				file.delete();
-				result = true;
+				result = file.delete();
 			}
 		}
 		catch(Exception e)
@@ -354,6 +353,8 @@ public class Utility
 		File file = new File(thumbPath);
 		if(file.exists())
 			file.delete();
+		if(thumb == null)
+			return;
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(file);
@@ -497,6 +498,7 @@ public class Utility
 							//Getting Duration
 							MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 							time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+							mmr.release();
 							duration = SecretFile.getCalculatedDuration(time);
 							if(mediaType == 2)
 							{
@@ -762,8 +764,10 @@ public class Utility
 
 			} catch (IOException e)
 			{
+				// A stream that fails part way leaves the hidden file as it is and writes nothing.
 				e.printStackTrace();
-
+				fileStream.close();
+				return;
 			}
 			fileStream.close();
 			writeFile(writer.toByteArray(), out_File);
