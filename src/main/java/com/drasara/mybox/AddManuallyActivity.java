@@ -101,7 +101,7 @@ public class AddManuallyActivity extends AppCompatActivity {
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             } else {
                 Logcat.e(TAG, "setLocale: else: ");
-                String localLanguage = Locale.getDefault().toString();
+                String localLanguage = Locale.getDefault().getLanguage();
                 PreferenceData.setStringPref("language", this, localLanguage);
             }
         } catch (Exception e) {

@@ -124,7 +124,7 @@ public class AudiosTabActivity extends AppCompatActivity implements AdaptersList
             {
                 // Default Language
                 Logcat.e(TAG, "setLocale: else: " );
-                PreferenceData.setStringPref("language", this, Locale.getDefault().toString());
+                PreferenceData.setStringPref("language", this, Locale.getDefault().getLanguage());
 
             }
         }catch (Exception e){

@@ -94,7 +94,7 @@ public class ContactPickerActivity extends AppCompatActivity {
                 getBaseContext().getResources().updateConfiguration(configuration, getBaseContext().getResources().getDisplayMetrics());
             } else {
                 Logcat.e(TAG, "setLocale: else: ");
-                PreferenceData.setStringPref("language", ContactPickerActivity.this, Locale.getDefault().toString());
+                PreferenceData.setStringPref("language", ContactPickerActivity.this, Locale.getDefault().getLanguage());
             }
         } catch (Exception e) {
         }

@@ -114,9 +114,9 @@ public class ContactsTabActivity extends AppCompatActivity {
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             } else {
                 Logcat.e(TAG, "setLocale: else: ");
-                // When the preference is empty, the current default locale is saved so that later
+                // When the preference is empty, the default locale's language is saved so that later
                 // launches find a value.
-                PreferenceData.setStringPref("language", this, Locale.getDefault().toString());
+                PreferenceData.setStringPref("language", this, Locale.getDefault().getLanguage());
             }
         } catch (Exception ex) {
 

@@ -168,7 +168,7 @@ public class EditContactActivity extends AppCompatActivity {
                         getBaseContext().getResources().getDisplayMetrics());
             } else {
                 Logcat.e(TAG, "setLocale: else: ");
-                PreferenceData.setStringPref("language", EditContactActivity.this, Locale.getDefault().toString());
+                PreferenceData.setStringPref("language", EditContactActivity.this, Locale.getDefault().getLanguage());
             }
         } catch (Exception ignored) {
         }

@@ -75,7 +75,7 @@ public class GroupsTabActivity extends AppCompatActivity {
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             } else {
                 Logcat.e(TAG, "setLocale: else: ");
-                PreferenceData.setStringPref("language", GroupsTabActivity.this, Locale.getDefault().toString());
+                PreferenceData.setStringPref("language", GroupsTabActivity.this, Locale.getDefault().getLanguage());
             }
         } catch (Exception e) {
 

@@ -99,7 +99,7 @@ public class ImagesSlideShowActivity extends AppCompatActivity {
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             } else {
                 Logcat.e(TAG, "setLocale: else: ");
-                PreferenceData.setStringPref("language", ImagesSlideShowActivity.this, Locale.getDefault().toString());
+                PreferenceData.setStringPref("language", ImagesSlideShowActivity.this, Locale.getDefault().getLanguage());
             }
         } catch (Exception e) {
 

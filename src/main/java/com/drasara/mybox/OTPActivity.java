@@ -106,7 +106,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                         .getDisplayMetrics());
             } else {
                 Logcat.e(tag, "setLocale: else: ");
-                PreferenceData.setStringPref("language", OTPActivity.this, Locale.getDefault().toString());
+                PreferenceData.setStringPref("language", OTPActivity.this, Locale.getDefault().getLanguage());
             }
         } catch (Exception e) {
         }

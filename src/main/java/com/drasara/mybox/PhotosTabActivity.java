@@ -195,7 +195,7 @@ public class PhotosTabActivity extends AppCompatActivity{
             }
             else {
                 Logcat.e(TAG, "setLocale: else: ");
-                PreferenceData.setStringPref("language", PhotosTabActivity.this, Locale.getDefault().toString());
+                PreferenceData.setStringPref("language", PhotosTabActivity.this, Locale.getDefault().getLanguage());
             }
         }
         catch (Exception e)
@@ -813,6 +813,7 @@ public class PhotosTabActivity extends AppCompatActivity{
         super.onSaveInstanceState(outState);
         // Kept across activity recreation, which can happen while the camera app is in front.
         outState.putParcelable(getString(R.string.file_uri), fileUri);
+        outState.putString("strCameraImagePath", strCameraImagePath);
     }
 
     @Override
@@ -820,6 +821,7 @@ public class PhotosTabActivity extends AppCompatActivity{
     {
         super.onRestoreInstanceState(savedInstanceState);
         fileUri = savedInstanceState.getParcelable(getString(R.string.file_uri));
+        strCameraImagePath = savedInstanceState.getString("strCameraImagePath", "");
 
     }
 

@@ -129,7 +129,7 @@ public class PremiumActivity extends AppCompatActivity {
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             } else {
                 Logcat.e(tag, "setLocale: else: ");
-                PreferenceData.setStringPref("language", this, Locale.getDefault().toString());
+                PreferenceData.setStringPref("language", this, Locale.getDefault().getLanguage());
             }
         } catch (Exception e) {
 

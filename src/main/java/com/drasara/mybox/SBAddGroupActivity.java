@@ -140,7 +140,7 @@ public class SBAddGroupActivity extends AppCompatActivity
 				Logcat.e(TAG, "setLocale: else: ");
 				// With no stored language the current default is saved, so later launches take the
 				// first branch.
-				lang = Locale.getDefault().toString();
+				lang = Locale.getDefault().getLanguage();
 				PreferenceData.setStringPref("language", this, lang);
 			}
 		}catch (Exception e){

@@ -171,7 +171,7 @@ public class SBCloudBackupActivity extends AppCompatActivity {
             } else {
                 Logcat.e(TAG, "setLocale: else: ");
                 PreferenceData.setStringPref("language",
-                        SBCloudBackupActivity.this, Locale.getDefault().toString());
+                        SBCloudBackupActivity.this, Locale.getDefault().getLanguage());
             }
         } catch (Exception e){}
     }

@@ -69,7 +69,7 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 			if (lang == null || lang != null && lang.length() <= 0) {
 				Logcat.e(tag, "setLocale: else: ");
 				PreferenceData.setStringPref("language",
-						SBResetPasswordActivity.this, Locale.getDefault().toString());
+						SBResetPasswordActivity.this, Locale.getDefault().getLanguage());
 
 
 			} else {

@@ -127,7 +127,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             } else {
                 Logcat.e(tag, "setLocale: else: ");
-                PreferenceData.setStringPref("language", SBSignInUpActivity.this, Locale.getDefault().toString());
+                PreferenceData.setStringPref("language", SBSignInUpActivity.this, Locale.getDefault().getLanguage());
             }
         } catch (Exception ignored) {
         }

@@ -332,7 +332,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
                 PreferenceData.setStringPref("language", this, Locale.getDefault().toString().substring(0, 2));
             }
         } catch (Exception e) {
-            PreferenceData.setStringPref("language", this, Locale.getDefault().toString());
+            PreferenceData.setStringPref("language", this, Locale.getDefault().getLanguage());
         }
     }
 

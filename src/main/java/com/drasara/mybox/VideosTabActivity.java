@@ -47,6 +47,7 @@ import com.photoselector.ui.VideoSelectorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -152,7 +153,7 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             } else {
                 Logcat.e(TAG, "setLocale: else: ");
-                String deviceLanguage = Locale.getDefault().toString();
+                String deviceLanguage = Locale.getDefault().getLanguage();
                 PreferenceData.setStringPref("language", this, deviceLanguage);
             }
         } catch (Exception e) {
@@ -1517,7 +1518,8 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
                 try {
                     // Both flows share request code 1, and only the first result is checked, which
                     // is READ_EXTERNAL_STORAGE in both requests. For the camera flow the camera
-                    // grant is checked again below and requested once more if missing.
+                    // grant is checked again below and requested once more if missing, unless
+                    // this reply is the one that refused it.
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if (isCameraClick == 1) {
                             try {
@@ -1541,7 +1543,7 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
                                     } else {
                                         Toast.makeText(VideosTabActivity.this, R.string.backup_wait_msg, Toast.LENGTH_LONG).show();
                                     }
-                                } else {
+                                } else if (!Arrays.asList(permissions).contains(Manifest.permission.CAMERA)) {
                                     requestToCamera();
                                 }
                             } catch (Exception ex) {

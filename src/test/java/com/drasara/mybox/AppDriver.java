@@ -207,6 +207,12 @@ public class AppDriver {
         return top == null ? null : top.get();
     }
 
+    /** The current screen destroyed and made anew from its saved state, as Android may do. */
+    public Activity recreate() {
+        topController().recreate();
+        return current();
+    }
+
     /** Back from the current screen: its onBackPressed, then the app runs on. */
     public Activity back() {
         current().onBackPressed();

@@ -161,6 +161,7 @@ public class PhotosTest {
                 (android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(photo);
         }
+        photos = driver.recreate(); // while the camera app was in front
         shadowOf(photos).receiveResult(capture, Activity.RESULT_OK, null);
         driver.settle();
 

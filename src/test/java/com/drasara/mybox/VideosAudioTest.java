@@ -151,6 +151,21 @@ public class VideosAudioTest {
     }
 
     @Test
+    public void aCameraRefusedForGoodIsNotAskedForAgain() {
+        IInAppBillingService.Stub.PURCHASES.add("subscription");
+        Utility.saveUserId(driver.app, 7); // signed in
+        shadowOf(driver.app).denyPermissions(android.Manifest.permission.CAMERA);
+        Activity videos = tab(R.id.relative_tab_videos);
+        videos.findViewById(R.id.floating_add_from_camera).performClick();
+        driver.settle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(videos).getLastRequestedPermission();
+        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(android.Manifest.permission.CAMERA));
+        videos.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{
+                android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(asked == shadowOf(videos).getLastRequestedPermission());
+    }
+
+    @Test
     public void scannedAudioIsHiddenPlayedAndDeleted() throws Exception {
         byte[] song = "the bytes of a song".getBytes();
         File original = deviceFile(Environment.DIRECTORY_MUSIC, "song.mp3", song, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
