@@ -161,8 +161,9 @@ public class AudiosTabActivity extends AppCompatActivity implements AdaptersList
     protected void onResume() {
         try {
             // The receiver accepts only local broadcasts with this action. It is unregistered in
-            // onDestroy.
+            // onDestroy, and a registration from an earlier resume is dropped first.
             IntentFilter intentFilter = new IntentFilter("com.ma.amazonsync.AmazonSyncService");
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mAmazonSyncServiceReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(mAmazonSyncServiceReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();

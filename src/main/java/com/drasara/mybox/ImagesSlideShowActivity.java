@@ -193,6 +193,8 @@ public class ImagesSlideShowActivity extends AppCompatActivity {
                     // Evaluated left to right, so the number is added before concatenation: page 0
                     // of 5 shows "1 of 5".
                     textviewNumber.setText(position + 1 + " of " + mImageList.size());
+                    // A page the user swiped to is where the playing slide show goes on from.
+                    ImagesSlideShowActivity.this.position = position;
                 }
 
                 @Override
@@ -217,9 +219,8 @@ public class ImagesSlideShowActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         try {
-            // Clears the play flag and removes the pending runnable so no page change runs while
-            // the activity is paused.
-            isSlidShowStarted = false;
+            // Removes the pending runnable so no page change runs while the activity is paused;
+            // the play flag stays, and onResume starts a playing slide show again.
             if (handler != null)
                 handler.removeCallbacks(runnable);
         } catch (Exception e) {

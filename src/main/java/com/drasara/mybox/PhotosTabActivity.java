@@ -331,6 +331,7 @@ public class PhotosTabActivity extends AppCompatActivity{
 
             IntentFilter mStatusIntentFilter = new IntentFilter(
                     "com.ma.amazonsync.AmazonSyncService");
+            LocalBroadcastManager.getInstance(PhotosTabActivity.this).unregisterReceiver(mAmazonSyncServiceReceiver);
             LocalBroadcastManager.getInstance(PhotosTabActivity.this).registerReceiver(
                     mAmazonSyncServiceReceiver, mStatusIntentFilter);
 
@@ -1102,6 +1103,8 @@ public class PhotosTabActivity extends AppCompatActivity{
             Global.IS_HIDE_IMAGE_EDITING = false;
             modifyActionBar(R.string.multimedia_menu, R.drawable.ic_appbar_back, true);
             setImageUnSelected();
+            selectAllToggle=true;
+            buttonSelectAll.setText(getString(R.string.select_all));
             adapter.notifyDataSetChanged();
         }
         catch (Exception e) {}
