@@ -145,6 +145,8 @@ public class AddManuallyActivity extends AppCompatActivity {
 
             if (intent.hasExtra("groupTemplateId")) {
                 mTemplateId = intent.getIntExtra("groupTemplateId", 0);
+            } else {
+                mTemplateId = 0;
             }
 
             // A positive group id means the contact joins a group. The action and template then
@@ -226,7 +228,7 @@ public class AddManuallyActivity extends AppCompatActivity {
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
                     }
-                    return false;
+                    return true;
                 }
             });
 
@@ -543,15 +545,8 @@ public class AddManuallyActivity extends AppCompatActivity {
                             notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
                         }
                     } catch (Exception e) {
+                        // Declined: the settings are not opened again.
                         e.printStackTrace();
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (!notificationManager.isNotificationPolicyAccessGranted()) {
-                                Intent intent = new Intent(
-                                        "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
-                                startActivityForResult(intent,
-                                        SETTINGS);
-                            }
-                        }
                     }
                 }
             }

@@ -745,6 +745,8 @@ public class ContactsTabActivity extends AppCompatActivity {
             // that triggered the request, decides where to continue: 1 contact picker, 2 manual
             // entry, 3 groups tab.
             case 1: {
+                // Answered once: a later resume does not ask again.
+                flag = 1;
                 try {
                     // If request is cancelled, the result arrays are empty.
                     if (grantResults.length > 0

@@ -362,7 +362,7 @@ public class EditContactActivity extends AppCompatActivity {
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
                     }
-                    return false;
+                    return true;
                 }
             });
 
@@ -526,10 +526,12 @@ public class EditContactActivity extends AppCompatActivity {
                                         // gone afterwards.
                                         contact = DatabaseFunctions.getContactsById(sContactId);
                                         // To save contact into phone contact list
-                                        saveContact(sUserName, sPhoneNumber, contact.getIsGoogle());
-                                        // The sb copy is deleted only after saveContact, so the
-                                        // entry is written to the phone before it leaves the sb
-                                        // database.
+                                        if (!saveContact(sUserName, sPhoneNumber, contact.getIsGoogle())) {
+                                            return;
+                                        }
+                                        // The sb copy is deleted only after saveContact succeeded,
+                                        // so the entry is written to the phone before it leaves
+                                        // the sb database.
                                         boolean isDel = DatabaseFunctions.deleteContact(sContactId);
                                         if (isDel) {
                                             finish();
@@ -717,8 +719,7 @@ public class EditContactActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // On return from the do-not-disturb settings, if access is still missing, setting the
-        // interruption filter throws. The catch then opens the settings again with the same code,
-        // so each return repeats this check.
+        // interruption filter throws; the user declined, and the settings are not opened again.
         if (requestCode == 15) {
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -730,10 +731,6 @@ public class EditContactActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
-                        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                        startActivityForResult(intent, 15);
-                    }
                 }
             }
         }
@@ -744,7 +741,7 @@ public class EditContactActivity extends AppCompatActivity {
      * to the first Google account, and otherwise the account type and name are null. Null name or
      * number values skip their data rows.
      */
-    private void saveContact(String displayName, String mobileNumber, int isGoogle) {
+    private boolean saveContact(String displayName, String mobileNumber, int isGoogle) {
         try {
             String type = null;
             String name = null;
@@ -777,16 +774,18 @@ public class EditContactActivity extends AppCompatActivity {
                         .build());
             }
             try {
-                // Failures of the batch are only logged, and the success toast appears only when
-                // applyBatch returns.
+                // Failures of the batch are logged and return false; the success toast appears only
+                // when applyBatch returns.
                 EditContactActivity.this.getContentResolver().applyBatch(ContactsContract.AUTHORITY, contentProviderOperations);
                 Toast.makeText(this, getString(R.string.contact_restore_successfully), Toast.LENGTH_SHORT).show();
+                return true;
             } catch (Exception e) {
                 Logcat.e(TAG, "Save Contact Exception" + e.toString());
             }
         } catch (Exception e) {
 
         }
+        return false;
     }
 
     /**

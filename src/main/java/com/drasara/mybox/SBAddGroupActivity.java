@@ -244,9 +244,8 @@ public class SBAddGroupActivity extends AppCompatActivity
 					}catch (Resources.NotFoundException e1) {
 						e1.printStackTrace();
 					}
-					// Returning false leaves the long press unconsumed, so the item click listener
-					// also runs and selects this template as the group's message.
-					return false;
+					// The long press is consumed, so the item click listener does not also run.
+					return true;
 				}
 			});
 	   }

@@ -173,7 +173,13 @@ public class ContactsTest {
     public void searchOpenEditSaveCallAndDelete() {
         saved("Alice", "+16505550101", false, 0);
         saved("Carol", "+16505550177", false, 0);
+        saved("\uC774\uC218\uBBFC Kim", "+16505550188", false, 0);
         Activity contacts = contactsTab();
+        // A name that grows when taken apart for the search is still shown, highlighted.
+        ((EditText) contacts.findViewById(R.id.edittext_search)).setText("kim");
+        ListView found = contacts.findViewById(R.id.listview_contact);
+        assertEquals(1, found.getAdapter().getCount());
+        found.getAdapter().getView(0, null, found);
         Activity edit = openContact(contacts, "car");
         assertEquals(EditContactActivity.class, edit.getClass());
 
@@ -237,6 +243,22 @@ public class ContactsTest {
 
         assertEquals(0, DatabaseFunctions.getContactByNumber("+16505550144").getGroupId());
         assertEquals(0, DatabaseFunctions.getContactsByGroupId(group).size());
+    }
+
+    @Test
+    public void refusedContactPermissionsAreNotAskedForOnEveryResume() {
+        org.robolectric.Shadows.shadowOf(driver.app).denyPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS);
+        Activity contacts = contactsTab();
+        assertEquals(ContactsTabActivity.class, contacts.getClass());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked =
+                org.robolectric.Shadows.shadowOf(contacts).getLastRequestedPermission();
+        int denied = android.content.pm.PackageManager.PERMISSION_DENIED;
+        contacts.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{denied, denied, 0, 0});
+        AppDriver.answer(DialogInterface.BUTTON_NEGATIVE);
+        driver.launch(new Intent(contacts, PremiumActivity.class));
+        assertEquals(contacts, driver.back());
+        assertTrue(asked == org.robolectric.Shadows.shadowOf(contacts).getLastRequestedPermission());
     }
 
     @Test

@@ -576,6 +576,7 @@ public class DatabaseFunctions {
                     break;
                 }
             }
+            cursor2.close();
         } catch (Exception e) {
 
         }
@@ -908,11 +909,11 @@ public class DatabaseFunctions {
 
     public static PhoneLog getLastMessageForContact(int connId, int logType) {
         PhoneLog phoneLog = null;
-        // ORDER BY id ASC LIMIT 1 returns the row with the smallest id for this contact and type,
-        // the earliest inserted one. The method returns null when there is no such row or the
+        // ORDER BY id DESC LIMIT 1 returns the row with the largest id for this contact and type,
+        // the last inserted one. The method returns null when there is no such row or the
         // query fails.
         String query = "SELECT  id,contact_id,log_type,date_time,message,log_status,Uploaded" +
-                " FROM Logcat where log_type=" + logType + " and contact_id=" + connId + " ORDER BY id ASC LIMIT 1";
+                " FROM Logcat where log_type=" + logType + " and contact_id=" + connId + " ORDER BY id DESC LIMIT 1";
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(query, null);

@@ -209,9 +209,9 @@ public class PrivateContactAdapter extends BaseAdapter {
 					highlighted.setSpan(new ForegroundColorSpan(Color
 							.parseColor("#2ea0d5")), spanStart, spanEnd,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					// The search resumes after the previous match, so highlighted spans never
-					// overlap.
-					start = normalizedText.indexOf(mKeyword, spanEnd);
+					// The search resumes after the previous match in the normalized text, so
+					// highlighted spans never overlap.
+					start = normalizedText.indexOf(mKeyword, start + mKeyword.length());
 				}
 				return highlighted;
 			}
