@@ -59,7 +59,7 @@ import java.util.Locale;
 
 /**
  * Photos tab. Images are stored encrypted under Global.SDCARD_PATH/SecretBox/Images with an "SBE_"
- * prefix on the file name. For display they are decrypted into /SecretBox/.temp/Images and listed
+ * prefix on the file name. For display they are decrypted into the app's own cache folder and listed
  * from there. The tab can hide new photos taken with the camera or picked from the gallery, and
  * can restore or delete the photos the user selects.
  */
@@ -163,7 +163,7 @@ public class PhotosTabActivity extends AppCompatActivity{
             pd = new ProgressDialog(PhotosTabActivity.this);
 
             // Target folder for the decrypted display copies that GetImages writes.
-            Utility.createDirectories("/SecretBox/.temp/Images");
+            Utility.createDirectories(Utility.getTempImagesDir(PhotosTabActivity.this));
             initViews();
         } catch (Resources.NotFoundException e)
         {
@@ -221,7 +221,7 @@ public class PhotosTabActivity extends AppCompatActivity{
                 final Intent intent = getIntent();
                 finish();
                 startActivity(intent);
-                Utility.createDirectories("/SecretBox/.temp/Images");
+                Utility.createDirectories(Utility.getTempImagesDir(PhotosTabActivity.this));
 
             }
             else
@@ -248,7 +248,7 @@ public class PhotosTabActivity extends AppCompatActivity{
             // child screen that cleared shouldDeleteTemp.
             if (shouldDeleteTemp)
             {
-                Utility.deleteTempDirectory("/SecretBox/.temp/Images");
+                Utility.deleteTempDirectory(Utility.getTempImagesDir(PhotosTabActivity.this));
             }
 
         } catch (Exception e) {
@@ -376,7 +376,7 @@ public class PhotosTabActivity extends AppCompatActivity{
         {
             Logcat.e(TAG, "onDestroy");
             // On destroy the decrypted copies are removed whatever shouldDeleteTemp says.
-            Utility.deleteTempDirectory("/SecretBox/.temp/Images");
+            Utility.deleteTempDirectory(Utility.getTempImagesDir(PhotosTabActivity.this));
             LocalBroadcastManager.getInstance(PhotosTabActivity.this).unregisterReceiver(mAmazonSyncServiceReceiver);
         }
         catch (Exception e) {
@@ -1387,7 +1387,7 @@ public class PhotosTabActivity extends AppCompatActivity{
                         for (int i = 0; i < mHideImageArray.size(); i++) {
                             if (mHideImageArray.get(i).isChecked()) {
                                 String encryptedPath = Global.SDCARD_PATH + "/SecretBox/Images/" + mHideImageArray.get(i).getNewFilename();
-                                String decryptedPath = Global.SDCARD_PATH + "/SecretBox/.temp/Images/" + mHideImageArray.get(i).getNewFilename();
+                                String decryptedPath = Global.SDCARD_PATH + Utility.getTempImagesDir(PhotosTabActivity.this) + "/" + mHideImageArray.get(i).getNewFilename();
 
                                 // && short-circuits, so the temp copy is deleted only after the
                                 // encrypted file's deletion returns true.
@@ -1930,8 +1930,8 @@ public class PhotosTabActivity extends AppCompatActivity{
         {
             try
             {
-                Utility.decryptFileFromGivenDirectory(Global.SDCARD_PATH+"/SecretBox/Images","/SecretBox/.temp/Images",1,PhotosTabActivity.this);
-                decryptedImages=Utility.listArrayFileFromGivenDirectory(Global.SDCARD_PATH+"/SecretBox/.temp/Images",1);
+                Utility.decryptFileFromGivenDirectory(Global.SDCARD_PATH+"/SecretBox/Images",Utility.getTempImagesDir(PhotosTabActivity.this),1,PhotosTabActivity.this);
+                decryptedImages=Utility.listArrayFileFromGivenDirectory(Global.SDCARD_PATH+Utility.getTempImagesDir(PhotosTabActivity.this),1);
                 decryptedImages=SecretFile.getSortedList(decryptedImages);
                 return decryptedImages;
             }

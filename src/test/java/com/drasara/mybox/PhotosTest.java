@@ -85,7 +85,7 @@ public class PhotosTest {
                 new String[]{MediaStore.MediaColumns.DATA}, null, null, null).getCount());
         GridView grid = photos.findViewById(R.id.gridview_images);
         assertEquals(1, grid.getCount());
-        assertArrayEquals(photo, Files.readAllBytes(new File(Global.SDCARD_PATH, "SecretBox/.temp/Images/SBE_cat.jpg").toPath()));
+        assertArrayEquals(photo, Files.readAllBytes(new File(Global.SDCARD_PATH, "Android/data/com.drasara.mybox/cache/Images/SBE_cat.jpg").toPath()));
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Activity slides = driver.settle();
@@ -168,7 +168,7 @@ public class PhotosTest {
         assertEquals(1, ((GridView) photos.findViewById(R.id.gridview_images)).getAdapter().getCount());
         String name = "SBE_" + ((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
         assertTrue(new File(Global.SDCARD_PATH, "SecretBox/Images/" + name).exists());
-        assertArrayEquals(photo, Files.readAllBytes(new File(Global.SDCARD_PATH, "SecretBox/.temp/Images/" + name).toPath()));
+        assertArrayEquals(photo, Files.readAllBytes(new File(Global.SDCARD_PATH, "Android/data/com.drasara.mybox/cache/Images/" + name).toPath()));
     }
 
     @Test

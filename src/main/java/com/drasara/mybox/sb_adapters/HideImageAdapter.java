@@ -15,6 +15,7 @@ import com.drasara.mybox.R;
 import com.drasara.mybox.sb_objects.Global;
 import com.drasara.mybox.sb_objects.SecretFile;
 import com.drasara.mybox.utils.Logcat;
+import com.drasara.mybox.utils.Utility;
 
 import java.util.ArrayList;
 
@@ -113,7 +114,7 @@ public class HideImageAdapter extends BaseAdapter {
 			holder.imageCloud.setVisibility(View.GONE);
 			String url = Global.SDCARD_PATH + "/SecretBox/Images/"
 					+ mGridImageList.get(position).getNewFilename();
-			String tempUrl = Global.SDCARD_PATH + "/SecretBox/.temp/Images/"
+			String tempUrl = Global.SDCARD_PATH + Utility.getTempImagesDir(mContext) + "/"
 					+ mGridImageList.get(position).getNewFilename();
 			if (mGridImageList.get(position).isChecked()) {
 				holder.relativeLayoutSelect.setVisibility(View.VISIBLE);

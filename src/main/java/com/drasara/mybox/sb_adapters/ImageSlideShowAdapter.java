@@ -13,6 +13,7 @@ import com.drasara.mybox.sb_objects.SecretFile;
 import com.drasara.mybox.utils.Logcat;
 import com.drasara.mybox.utils.ScaleImageView;
 import com.drasara.mybox.utils.SdcardImageLoader;
+import com.drasara.mybox.utils.Utility;
 
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public class ImageSlideShowAdapter extends PagerAdapter {
 
 		String url = Global.SDCARD_PATH + "/SecretBox/Images/"
 				+ mImageList.get(position).getNewFilename();
-		String tempUrl = Global.SDCARD_PATH + "/SecretBox/.temp/Images/"
+		String tempUrl = Global.SDCARD_PATH + Utility.getTempImagesDir(mContext) + "/"
 				+ mImageList.get(position).getNewFilename();
 		Logcat.e(TAG, "fileName :" + mImageList.get(position).getNewFilename());
 		Logcat.e(TAG, "url :" + url);

@@ -1033,6 +1033,15 @@ public class Utility
 	}
 
 
+	/**
+	 * The folder, under the storage root, that holds the photos' decrypted copies: the app's own
+	 * cache folder there, which other apps cannot read.
+	 */
+	public static String getTempImagesDir(Context context)
+	{
+		return "/Android/data/" + context.getPackageName() + "/cache/Images";
+	}
+
 	public static String getHiddenFilePath(int mediaType, String name)
 	{
 		String path = "";
