@@ -91,10 +91,10 @@ public class AudiosTabActivity extends AppCompatActivity implements AdaptersList
             // onDestroy deletes it.
             Utility.createDirectories("/SecretBox/.temp/Audios");
             // These static fields on AmazonSyncService are set before this activity starts the
-            // service. context holds this activity.
+            // service. context holds the application, not this activity.
             AmazonSyncService.Clound_Sync_Title_Msg = getString(R.string.sb_cloud_sync);
             AmazonSyncService.Progressing_Msg = getString(R.string.processing);
-            AmazonSyncService.context = this;
+            AmazonSyncService.context = getApplicationContext();
             AmazonSyncService.BucketName = "example-bucket";
             pd = new ProgressDialog(this);
             initGlobal();

@@ -155,7 +155,7 @@ public class PhotosTabActivity extends AppCompatActivity{
             // wins. They must be set before any startService call in this class.
             AmazonSyncService.Clound_Sync_Title_Msg=getString(R.string.sb_cloud_sync);
             AmazonSyncService.Progressing_Msg=getString(R.string.processing);
-            AmazonSyncService.context=this;
+            AmazonSyncService.context=getApplicationContext();
             AmazonSyncService.BucketName = "secretbox1";
 
             // Shared dialog for the cloud-delete size check. It is shown in deleteSelectedFiles

@@ -138,7 +138,7 @@ public class SBCloudBackupActivity extends AppCompatActivity {
             // screen.
             AmazonSyncService.Clound_Sync_Title_Msg = getString(R.string.sb_cloud_sync);
             AmazonSyncService.Progressing_Msg = getString(R.string.processing);
-            AmazonSyncService.context = SBCloudBackupActivity.this;
+            AmazonSyncService.context = getApplicationContext();
             AmazonSyncService.BucketName = "secretbox1";
 
             // One ProgressDialog is reused for every size check and for the quota call.

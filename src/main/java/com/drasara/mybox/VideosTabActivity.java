@@ -124,9 +124,9 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
 
             AmazonSyncService.Clound_Sync_Title_Msg = getString(R.string.sb_cloud_sync);
             AmazonSyncService.Progressing_Msg = getString(R.string.processing);
-            // These static fields are set on every start, so they hold this activity's context and
-            // strings.
-            AmazonSyncService.context = this;
+            // These static fields are set on every start, so they hold the application context
+            // and this activity's strings.
+            AmazonSyncService.context = getApplicationContext();
             AmazonSyncService.BucketName = "YOUR_BUCKET_NAME";
             pd = new ProgressDialog(this);
             initViews();
