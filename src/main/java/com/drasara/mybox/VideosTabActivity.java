@@ -185,8 +185,10 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
         try {
             // The action string must match the one AmazonSyncService broadcasts through
             // LocalBroadcastManager. The receiver is removed in onDestroy, not onPause, so
-            // broadcasts still arrive while the activity is in the background.
+            // broadcasts still arrive while the activity is in the background; a registration
+            // from an earlier resume is dropped first.
             IntentFilter intentFilter = new IntentFilter("com.ma.amazonsync.AmazonSyncService");
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mAmazonSyncServiceReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(mAmazonSyncServiceReceiver, intentFilter);
 
         } catch (Exception e) {
