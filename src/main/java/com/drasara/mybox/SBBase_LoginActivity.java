@@ -21,7 +21,7 @@ public class SBBase_LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_login);
-        edittextPassword = (EditText) findViewById(R.id.edittext_password);
+        edittextPassword = findViewById(R.id.edittext_password);
         findViewById(R.id.button_signin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,8 +72,8 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
                 ArrayList<String> dataList = activeSubs
                         .getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
                 if (dataList != null && dataList.size() > 0) {
-                    if (Utility
-                            .isGoogleWalletSubscribed(SBSplashScreenActivity.this) == false) {
+                    if (!Utility
+                            .isGoogleWalletSubscribed(SBSplashScreenActivity.this)) {
                         Utility.setGoogleWalletSubscibe(
                                 SBSplashScreenActivity.this, true);
                         Utility.isActiveUser = true;
@@ -101,7 +101,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
             SBBase_LoginActivity.isOpenBaseLogin = false;
             Log.e(TAG, "Hash Key :" + new AppSignatureHelper(this).getAppSignatures(this));
             try {
-                mTextViewVersion = (TextView) findViewById(R.id.textview_version);
+                mTextViewVersion = findViewById(R.id.textview_version);
                 mTextViewVersion.setText("V 2.9");
             } catch (Exception e) {
 
@@ -129,7 +129,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
         Logcat.e(TAG, "checkUserStatus");
         try {
             if (Utility.isOnline(this)) {
-                int syncingType = com.ma.amazonsync.AmazonSyncService
+                int syncingType = AmazonSyncService
                         .getRunningSync();
                 Logcat.e(TAG, "checkUserStatus syncingType : " + syncingType);
                 switch (syncingType) {
@@ -163,7 +163,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
             Utility.getiVKey(this);
             Utility.initializeCrypto(this);
             try {
-                smsretrive();
+                startSmsRetriever();
             }catch (Exception e){}
 
             if (MediaMigrator.isMigrationNeeded()) {
@@ -249,7 +249,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
             checkUserStatus();
         } else if (Utility.getPremimSDK(this)) {
             if (Utility.isOnline(this) && !Utility.getEndp(this).equals("")) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new CallLookup().executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -260,7 +260,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
             }
         } else {
 
-            smsretrive();
+            startSmsRetriever();
             Logcat.e(TAG, "premium :" + Utility.isUserPremium(this));
             Logcat.e(TAG, "InAppPurchase :" + Utility.getInAppPurchase(this));
             Logcat.e(TAG, "isOpenPageFlow :" + Utility.isOpenPageFlow(this));
@@ -439,10 +439,10 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
                         }
 
                         if (lookup.has("Status") && !lookup.isNull("Status")) {
-                            JSONObject Status = lookup.getJSONObject("Status");
-                            if (Status.has("value")
-                                    && !Status.isNull("value")) {
-                                int value = Status.getInt("value");
+                            JSONObject status = lookup.getJSONObject("Status");
+                            if (status.has("value")
+                                    && !status.isNull("value")) {
+                                int value = status.getInt("value");
 
                                 if (value == 0) {
                                     Utility.savePremiumSDK(this, true);
@@ -455,7 +455,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
                                     Utility.isActiveUser = false;
                                     checkUserStatus();
                                 } else if (value == 2 || value == 3) {
-                                    int syncingType = com.ma.amazonsync.AmazonSyncService
+                                    int syncingType = AmazonSyncService
                                             .getRunningSync();
                                     switch (syncingType) {
                                         case 3:
@@ -470,7 +470,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
                                             Utility.savePremiumSDK(this, false);
                                             Utility.isPremiumUser = false;
                                             Utility.isActiveUser = false;
-                                            smsretrive();
+                                            startSmsRetriever();
                                             Utility.OpenInExternalBrowser(this);
                                             break;
                                     }
@@ -566,9 +566,9 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void isVerificationSuccess(boolean param) {
-        Logcat.e(TAG, "isVerificationSuccess : " + param);
-        if (param) {
+    public void isVerificationSuccess(boolean isVerified) {
+        Logcat.e(TAG, "isVerificationSuccess : " + isVerified);
+        if (isVerified) {
             checkForLoginOrMenu();
         }
     }
@@ -673,7 +673,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
         }
     }
 
-    public void smsretrive() {
+    public void startSmsRetriever() {
         try {
             // Drop a receiver registered by an earlier call so only one stays registered
             if (messageReceiver != null) {
@@ -707,7 +707,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
                 }
             });
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+            intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
             registerReceiver(messageReceiver, intentFilter);
         } catch (Exception e) {
         }

@@ -63,8 +63,8 @@ public class MediaMigrator {
 
     public static void removeOldDirectories() {
         try {
-            File file0 = new File(Global.SDCARD_PATH + "/Android/.a");
-            Utility.deleteDirectory(file0);
+            File oldRoot = new File(Global.SDCARD_PATH + "/Android/.a");
+            Utility.deleteDirectory(oldRoot);
             Logcat.e("log", "Directory deleted sucessfully");
         } catch (Exception ex) {
             Logcat.e("MediaMigrator ", "removeOldDirectories: " + ex.toString());
@@ -74,10 +74,10 @@ public class MediaMigrator {
     public static boolean isMigrationNeeded() {
         String path = Global.SDCARD_PATH + "/Android/.a";
         try {
-            File file0 = new File(path);
-            Logcat.e("log", "file: " + file0);
+            File oldRoot = new File(path);
+            Logcat.e("log", "file: " + oldRoot);
             Logcat.e("log", "file Path : " + path);
-            if (file0.isDirectory()) {
+            if (oldRoot.isDirectory()) {
                 Logcat.e("isMigrationNeeded", "Directory exist");
                 return true;
             } else {
