@@ -105,7 +105,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
             mContext = this;
 
 
-            initGloble();
+            initGlobal();
             initializeDialog();
             setupActionbar();
         } catch (NumberFormatException e) {
@@ -189,7 +189,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
         }
     }
 
-    protected void initGloble() {
+    protected void initGlobal() {
         Logcat.e(tag, "initGlobe");
         try {
             mLayoutLoginHeader = findViewById(R.id.layout_login_header);
@@ -267,24 +267,22 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
             }
 
             /*
-             * call on Click Listenet
-             * fouce request will be perform
+             * On click the field takes the focus
              */
             mEditTextEmailLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setupFouceView(mEditTextEmailLogin);
+                    setupFocusView(mEditTextEmailLogin);
                 }
             });
 
             /*
-             * call on Click Listenet
-             * fouce request will be perform
+             * On click the field takes the focus
              */
             mEditTextEmailSignUp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setupFouceView(mEditTextEmailSignUp);
+                    setupFocusView(mEditTextEmailSignUp);
                 }
             });
 
@@ -336,7 +334,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                                     String passcode = mEditTextPassword.getText().toString().trim();
 
                                     String locale = PreferenceData.getStringPref("language", SBSignInUpActivity.this);
-                                    if (true == Utility.isOnline(SBSignInUpActivity.this)) {
+                                    if (Utility.isOnline(SBSignInUpActivity.this)) {
 
                                         if (mphone.contains("+"))
                                             mphone = mphone.replace("+", "");
@@ -388,8 +386,8 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                                             mphone = mEditTextEmailLogin.getText().toString().trim();
                                             String passcode = mEditTextPasswordLogin.getText().toString().trim();
                                             String locale = PreferenceData.getStringPref("language", SBSignInUpActivity.this);
-                                            if (true == Utility.isOnline(SBSignInUpActivity.this)) {
-                                                new signInTask().execute(mphone, passcode, locale, "0");
+                                            if (Utility.isOnline(SBSignInUpActivity.this)) {
+                                                new SignInTask().execute(mphone, passcode, locale, "0");
                                             } else {
                                                 Toast.makeText(SBSignInUpActivity.this, R.string.No_Internet_Connection, Toast.LENGTH_LONG).show();
                                             }
@@ -400,11 +398,11 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                                 } else {
                                     Logcat.e(tag, "checkTextForNotNull");
                                 }
-                            } catch (Exception in) {
-                                Logcat.e(tag, "Exception: " + in.toString());
+                            } catch (Exception e) {
+                                Logcat.e(tag, "Exception: " + e.toString());
                             }
                         } else {
-                            Toast.makeText(SBSignInUpActivity.this, "" + getResources().getString(R.string.No_Internet_Connection), Toast.LENGTH_LONG).show();
+                            Toast.makeText(SBSignInUpActivity.this, getResources().getString(R.string.No_Internet_Connection), Toast.LENGTH_LONG).show();
                         }
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -452,7 +450,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                                 mEditTextPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check_active, 0);
                             }
 
-                            if (matching == true) {
+                            if (matching) {
 
                                 if (mLanguage.equalsIgnoreCase("ar") || mLanguage.equalsIgnoreCase("fa")) {
                                     mEditTextConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check, 0, 0, 0);
@@ -579,16 +577,13 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
             Logcat.e(tag, "Check Text For Null: " + e.toString());
             return false;
         }
-        if (flag)
-            return true;
-        else
-            return false;
+        return flag;
     }
 
     protected boolean checkTextForNotNullPassword() {
         try {
             if (mEditTextPasswordLogin.getText().toString().trim().length() == 0) {
-                Toast.makeText(SBSignInUpActivity.this, "" + getResources().getString(R.string.please_enter_password), Toast.LENGTH_LONG).show();
+                Toast.makeText(SBSignInUpActivity.this, getResources().getString(R.string.please_enter_password), Toast.LENGTH_LONG).show();
                 return false;
             }
         } catch (Resources.NotFoundException ex) {
@@ -599,10 +594,10 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
     }
 
 
-    public boolean editTextHaveMobileNumberOrEmail(EditText mMobileNumber, boolean IsMobile) {
+    public boolean editTextHaveMobileNumberOrEmail(EditText mMobileNumber, boolean isMobile) {
 
         if (mMobileNumber.getText() != null && mMobileNumber.getText().toString().trim().length() > 0) {
-            if (!IsMobile) return false;
+            if (!isMobile) return false;
 
             try {
                 if (!isValidMobileNumber(mMobileNumber.getText().toString())) {
@@ -617,7 +612,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                     } catch (NumberFormatException nfe) {
                         Logcat.i(tag, mMobileNumber.getText().toString() + " is not a number");
                         if (!isValidEmail(mMobileNumber.getText().toString())) {
-                            mMobileNumber.setError("" + getString(R.string.please_enter_valid_email));
+                            mMobileNumber.setError(getString(R.string.please_enter_valid_email));
                             return false;
                         } else {
                             mMobileNumber.setError(null);
@@ -635,18 +630,18 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                 e.printStackTrace();
             }
         } else {
-            mMobileNumber.setError("" + getString(R.string.this_field_is_required));
+            mMobileNumber.setError(getString(R.string.this_field_is_required));
             return false;
         }
         return false;
     }
 
 
-    public String editTextHaveMobileNumberOrEmailMsg(EditText mMobileNumber, boolean IsMobile) {
+    public String editTextHaveMobileNumberOrEmailMsg(EditText mMobileNumber, boolean isMobile) {
 
         String msg = "";
         if (mMobileNumber.getText() != null && mMobileNumber.getText().length() > 0) {
-            if (!IsMobile) return msg;
+            if (!isMobile) return msg;
 
             try {
                 if (!isValidMobileNumber(mMobileNumber.getText().toString())) {
@@ -661,7 +656,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                     } catch (NumberFormatException nfe) {
                         Logcat.i(tag, mMobileNumber.getText().toString() + " is not a number");
                         if (!isValidEmail(mMobileNumber.getText().toString())) {
-                            mMobileNumber.setError("" + getString(R.string.please_enter_valid_email));
+                            mMobileNumber.setError(getString(R.string.please_enter_valid_email));
                             return getString(R.string.please_enter_valid_email);
                         } else {
                             mMobileNumber.setError(null);
@@ -679,7 +674,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                 e.printStackTrace();
             }
         } else {
-            mMobileNumber.setError("" + getString(R.string.this_field_is_required));
+            mMobileNumber.setError(getString(R.string.this_field_is_required));
             return getString(R.string.this_field_is_required);
         }
         return msg;
@@ -700,7 +695,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                 return true;
             }
 
-            Toast.makeText(SBSignInUpActivity.this, "" + getResources().getString(R.string.please_enter_minimum_three_digit), Toast.LENGTH_LONG).show();
+            Toast.makeText(SBSignInUpActivity.this, getResources().getString(R.string.please_enter_minimum_three_digit), Toast.LENGTH_LONG).show();
             return false;
         } catch (Exception e) {
             Logcat.e(tag, "checkPasswordLength: " + e.toString());
@@ -722,9 +717,9 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                         String msg = editTextHaveMobileNumberOrEmailMsg(input, true);
                         if (msg.equalsIgnoreCase("Done")) {
                             dialog.dismiss();
-                            new getPassCodeTask().execute(email, lang);
+                            new GetPassCodeTask().execute(email, lang);
                         } else {
-                            Toast.makeText(SBSignInUpActivity.this, "" + msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(SBSignInUpActivity.this, msg, Toast.LENGTH_LONG).show();
 
                         }
                     } else {
@@ -784,7 +779,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
             mEditTextEmailSignUp.setFocusableInTouchMode(true);
             mEditTextEmailSignUp.setClickable(true);
 
-            setupFouceView(mEditTextEmailSignUp);
+            setupFocusView(mEditTextEmailSignUp);
         } catch (Exception ignored) {
         }
     }
@@ -795,12 +790,12 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
             mEditTextEmailLogin.setFocusableInTouchMode(true);
             mEditTextEmailLogin.setClickable(true);
 
-            setupFouceView(mEditTextEmailLogin);
+            setupFocusView(mEditTextEmailLogin);
         } catch (Exception ignored) {
         }
     }
 
-    public void setupFouceView(EditText edittext) {
+    public void setupFocusView(EditText edittext) {
 
         try {
             edittext.setEnabled(true);
@@ -923,8 +918,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
 
                     if (cred.getId() != null) {
                         //Retrieve the phone number
-                        String tempStr;
-                        tempStr = cred.getId();
+                        String tempStr = cred.getId();
                         //If the tempStr contains a + symbol
                         if (tempStr.contains("+")) {
                             tempStr = tempStr.replace("+", "");
@@ -954,8 +948,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                     Credential cred = data.getParcelableExtra(Credential.EXTRA_KEY);    //Get the hint selected by the user as a credential
 
                     if (cred.getId() != null) {
-                        String tempStr;
-                        tempStr = cred.getId();
+                        String tempStr = cred.getId();
                         //Only clean up phone numbers, not email addresses
                         if (!tempStr.contains("@")) {
 
@@ -1013,9 +1006,8 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
             finish();
     }
 
-    public class getPassCodeTask extends AsyncTask<String, Integer, JSONObject> {
+    public class GetPassCodeTask extends AsyncTask<String, Integer, JSONObject> {
         ProgressDialog pd;
-        String deviceId;
 
 
         @Override
@@ -1050,8 +1042,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                         + Utility.isMobSDKPremium(SBSignInUpActivity.this);
                 Logcat.e(tag, "Verify PincodeURL: " + link);
 
-                JSONObject obejct = parser.getJSONFromUrl(link, 1, null);
-                return obejct;
+                return parser.getJSONFromUrl(link, 1, null);
             } catch (Exception e) {
                 Logcat.e(tag, "Exception: " + e.toString());
             }
@@ -1113,7 +1104,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
 
     }
 
-    public void readJSONDataSinIn(JSONObject jObject) {
+    public void readJSONDataSignIn(JSONObject jObject) {
         try {
             if (jObject.has("errordescription")) {
                 mMessage = jObject.getString("errordescription");
@@ -1133,7 +1124,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
         }
     }
 
-    public class signInTask extends AsyncTask<String, Integer, JSONObject> {
+    public class SignInTask extends AsyncTask<String, Integer, JSONObject> {
         String email = "";
         String phoneNumb = "";
         String passcode = "";
@@ -1174,8 +1165,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
             email = params[0];
 
             JSONParser2 parser = new JSONParser2(SBSignInUpActivity.this);
-            JSONObject json = parser.getJSONFromUrl(link_string, 1, null);
-            return json;
+            return parser.getJSONFromUrl(link_string, 1, null);
         }
 
         @Override
@@ -1190,7 +1180,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                 if (result != null) {
                     try {
 
-                        readJSONDataSinIn(result);
+                        readJSONDataSignIn(result);
                         if (mErrorCode == 0) {
                             android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(SBSignInUpActivity.this);
                             bld.setMessage(getString(R.string.successfull_login));
@@ -1202,16 +1192,16 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                                             Utility.setPassKey(SBSignInUpActivity.this, true);
                                             PreferenceData.setBooleanPref("isBack", SBSignInUpActivity.this, true);
                                             PreferenceData.setBooleanPref("sign_out", SBSignInUpActivity.this, false);
-                                            int USER_ID = 0;
+                                            int userId = 0;
                                             if (result.has("userId")) {
                                                 try {
-                                                    USER_ID = result.getInt("userId");
+                                                    userId = result.getInt("userId");
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
-                                                Logcat.e(tag, "user Id: " + USER_ID);
-                                                Utility.saveUserId(mContext, USER_ID);
-                                                PreferenceData.setStringPref("amazon_folder", SBSignInUpActivity.this, "" + USER_ID);
+                                                Logcat.e(tag, "user Id: " + userId);
+                                                Utility.saveUserId(mContext, userId);
+                                                PreferenceData.setStringPref("amazon_folder", SBSignInUpActivity.this, "" + userId);
                                             }
 
                                             if (result.has("foldersize")) {
@@ -1279,17 +1269,17 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
         try {
 
             if (mEditTextEmailSignUp.getText().toString().trim().length() == 0) {
-                Toast.makeText(SBSignInUpActivity.this, mEditTextEmailSignUp.getHint().toString() + "", Toast.LENGTH_LONG).show();
+                Toast.makeText(SBSignInUpActivity.this, mEditTextEmailSignUp.getHint().toString(), Toast.LENGTH_LONG).show();
                 return false;
             } else if (mEditTextEmailSignUp.getText().toString().trim().length() > 0 && mEditTextEmailSignUp.getText().toString().trim().length() < 6) {
 
-                Toast.makeText(SBSignInUpActivity.this, "" + getString(R.string.invalid_mobile), Toast.LENGTH_LONG).show();
+                Toast.makeText(SBSignInUpActivity.this, getString(R.string.invalid_mobile), Toast.LENGTH_LONG).show();
                 return false;
             } else if (mEditTextPassword.getText().toString().trim().length() == 0) {
-                Toast.makeText(SBSignInUpActivity.this, "" + getResources().getString(R.string.please_enter_password), Toast.LENGTH_LONG).show();
+                Toast.makeText(SBSignInUpActivity.this, getResources().getString(R.string.please_enter_password), Toast.LENGTH_LONG).show();
                 return false;
             } else if (mEditTextConfirmPassword.getText().toString().trim().length() == 0) {
-                Toast.makeText(SBSignInUpActivity.this, "" + getResources().getString(R.string.please_enter_confirm_password), Toast.LENGTH_LONG).show();
+                Toast.makeText(SBSignInUpActivity.this, getResources().getString(R.string.please_enter_confirm_password), Toast.LENGTH_LONG).show();
                 return false;
             }
         } catch (Exception e) {
@@ -1300,7 +1290,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
     }
 
     /**
-     * Validate Passord lenght for sign up form
+     * Validate password length for sign up form
      *
      * @return true if it's validate false otherwise
      */
@@ -1393,8 +1383,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
             JSONParser2 parser = new JSONParser2(SBSignInUpActivity.this);
             Logcat.e(tag, "url : " + logLink);
 
-            JSONObject json = parser.getJSONFromUrl(link_string, 1, null);
-            return json;
+            return parser.getJSONFromUrl(link_string, 1, null);
         }
 
         @Override
@@ -1416,7 +1405,7 @@ public class SBSignInUpActivity extends AppCompatActivity implements GoogleApiCl
                                 final String folderName = result.getString("userId");
                                 Logcat.e(tag, "foldername: " + folderName);
 
-                                PreferenceData.setStringPref("amazon_folder", SBSignInUpActivity.this, folderName + "");
+                                PreferenceData.setStringPref("amazon_folder", SBSignInUpActivity.this, folderName);
                             }
                             Intent in = new Intent(SBSignInUpActivity.this, OTPActivity.class);
                             in.putExtra("viewType", "1");
