@@ -73,7 +73,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
             mContext = OTPActivity.this;
             setupActionbar();
             setupHintNumber();
-            initGloble();
+            initGlobal();
             if (getIntent().hasExtra("otp")) {
                 new VerifyOTP().execute(Utility.getPhoneNumber(mContext), getIntent().getExtras().getString("otp"));
             }
@@ -150,17 +150,17 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
         super.onDestroy();
     }
 
-    private void initGloble() {
-        mEditTextPhoneNumber = (EditText) findViewById(R.id.edittext_phoneNo);
-        mEditTextCode = (EditText) findViewById(R.id.edittext_code);
-        mButtonVerify = (Button) findViewById(R.id.button_verify);
-        mButtonSend = (Button) findViewById(R.id.button_ok);
-        mButtonReSend = (Button) findViewById(R.id.button_resend);
-        mLayoutSendVerification = (LinearLayout) findViewById(R.id.layout_sendVerification);
-        mLayoutVerify = (LinearLayout) findViewById(R.id.layout_onVerification);
-        mTimeCounter = (TextView) findViewById(R.id.time_counter);
-        mTextViewEnterVerificationText = (TextView) findViewById(R.id.text_enter_verification);
-        mTextViewWrongNumber = (TextView) findViewById(R.id.text_wrong_number);
+    private void initGlobal() {
+        mEditTextPhoneNumber = findViewById(R.id.edittext_phoneNo);
+        mEditTextCode = findViewById(R.id.edittext_code);
+        mButtonVerify = findViewById(R.id.button_verify);
+        mButtonSend = findViewById(R.id.button_ok);
+        mButtonReSend = findViewById(R.id.button_resend);
+        mLayoutSendVerification = findViewById(R.id.layout_sendVerification);
+        mLayoutVerify = findViewById(R.id.layout_onVerification);
+        mTimeCounter = findViewById(R.id.time_counter);
+        mTextViewEnterVerificationText = findViewById(R.id.text_enter_verification);
+        mTextViewWrongNumber = findViewById(R.id.text_wrong_number);
         if (getIntent().hasExtra("userId")) {
             mUserId = Integer.parseInt(getIntent().getStringExtra("userId"));
         }
@@ -240,7 +240,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
 
                         waitTimer.start();
                     } else {
-                        mEditTextPhoneNumber.setError("" + mEditTextPhoneNumber.getHint().toString());
+                        mEditTextPhoneNumber.setError(mEditTextPhoneNumber.getHint().toString());
                     }
                 } else {
 
@@ -276,10 +276,10 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
 
                         waitTimer.start();
                     } else {
-                        mEditTextPhoneNumber.setError("" + mEditTextPhoneNumber.getHint().toString());
+                        mEditTextPhoneNumber.setError(mEditTextPhoneNumber.getHint().toString());
                     }
                 } else {
-                    Toast.makeText(OTPActivity.this, "" + getResources().getString(R.string.no_internet_cnx_found), Toast.LENGTH_LONG).show();
+                    Toast.makeText(OTPActivity.this, getResources().getString(R.string.no_internet_cnx_found), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -293,10 +293,10 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                     if (mEditTextCode.getText().toString().trim().length() > 0) {
                         new VerifyOTP().execute(mEditTextPhoneNumber.getText().toString().trim(), mEditTextCode.getText().toString().trim());
                     } else {
-                        mEditTextCode.setError("" + mEditTextCode.getHint().toString());
+                        mEditTextCode.setError(mEditTextCode.getHint().toString());
                     }
                 } else {
-                    Toast.makeText(OTPActivity.this, "" + getResources().getString(R.string.no_internet_cnx_found), Toast.LENGTH_LONG).show();
+                    Toast.makeText(OTPActivity.this, getResources().getString(R.string.no_internet_cnx_found), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -448,8 +448,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                     "&version=2&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this) +
                     "&isMobSDKPremium=" + Utility.isMobSDKPremium(OTPActivity.this);
             Logcat.e("GetOTP", "url : " + cmd);
-            JSONObject json = parser.getJSONFromUrl(cmd, 1, null);
-            return json;
+            return parser.getJSONFromUrl(cmd, 1, null);
         }
 
 
@@ -473,7 +472,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
 
 
                         } else {
-                            Utility.alert(mContext, "", "" + result.getString("Result"));
+                            Utility.alert(mContext, "", result.getString("Result"));
                         }
                     } else {
                         Utility.alert(mContext, "", mContext.getString(R.string.something_went_wrong_please_try_later));
@@ -520,8 +519,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                     "&isMobSDKPremium=" + Utility.isMobSDKPremium(OTPActivity.this);
             Logcat.e("Verification", "url : " + cmd);
 
-            JSONObject json = parser.getJSONFromUrl(cmd, 1, null);
-            return json;
+            return parser.getJSONFromUrl(cmd, 1, null);
         }
 
 
@@ -541,11 +539,10 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                             Logcat.e(tag, "amazon folder :" + PreferenceData.getStringPref("amazon_folder", mContext));
                             // An existing folder means the account is already known: update it, otherwise sign up
                             if (PreferenceData.getStringPref("amazon_folder", mContext) != null && PreferenceData.getStringPref("amazon_folder", mContext).length() > 0 && !PreferenceData.getStringPref("amazon_folder", mContext).equals("0")) {
-                                new UpdateLogin(phoneNumber).execute(PreferenceData.getStringPref("amazon_folder", mContext) + "", Utility.getPassword(mContext));
+                                new UpdateLogin(phoneNumber).execute(PreferenceData.getStringPref("amazon_folder", mContext), Utility.getPassword(mContext));
                             } else {
                                 Logcat.e(tag, "phone :" + Utility.getPhoneNumber(mContext));
                                 String pass = Utility.getPassword(mContext);
-                                String phoneNumber = VerifyOTP.this.phoneNumber;
                                 String lang = PreferenceData.getStringPref("language", mContext);
                                 new Login().execute(phoneNumber, pass, lang, "signup", "1");
                             }
@@ -569,11 +566,11 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
 
     public class UpdateLogin extends AsyncTask<String, Integer, JSONObject> {
         ProgressDialog pd;
-        String PhoneNo;
+        String phoneNo;
         String password;
 
         public UpdateLogin(String phone) {
-            PhoneNo = phone;
+            phoneNo = phone;
         }
 
         @Override
@@ -592,13 +589,12 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
             String lang = PreferenceData.getStringPref("language", OTPActivity.this);
 
             password = params[1];
-            String cmd = "https://appsapi.vendor.example/secretbox/Apis/UpdateSignin?apisource=0&packageid=com.drasara.mybox&platformId=0&&id=" + params[0] + "&PhoneNumber=" + PhoneNo + "&language=" + lang +
+            String cmd = "https://appsapi.vendor.example/secretbox/Apis/UpdateSignin?apisource=0&packageid=com.drasara.mybox&platformId=0&&id=" + params[0] + "&PhoneNumber=" + phoneNo + "&language=" + lang +
                     "&version=2&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this) +
                     "&isMobSDKPremium=" + Utility.isMobSDKPremium(OTPActivity.this);
             Logcat.e(tag, "UpdateLogin : " + cmd);
             JSONParser2 parser = new JSONParser2(OTPActivity.this);
-            JSONObject json = parser.getJSONFromUrl(cmd, 1, null);
-            return json;
+            return parser.getJSONFromUrl(cmd, 1, null);
 
         }
 
@@ -625,7 +621,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                             errordesc = getString(R.string.no_internet_cnx_found);
                         }
                         if (error == 0) {
-                            Utility.savePhoneNumber(OTPActivity.this, PhoneNo);
+                            Utility.savePhoneNumber(OTPActivity.this, phoneNo);
                             Utility.savePassword(OTPActivity.this, password);
                             Utility.setPassKey(mContext, true);
                             if (result.has("foldersize")) {
@@ -636,7 +632,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                             if (result.has("userId")) {
                                 String foldername = result.getString("userId");
                                 Logcat.e(tag, "foldername: " + foldername);
-                                PreferenceData.setStringPref("amazon_folder", OTPActivity.this, "" + foldername);
+                                PreferenceData.setStringPref("amazon_folder", OTPActivity.this, foldername);
                             }
                             finish();
                         } else {
@@ -662,7 +658,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
     public class Login extends AsyncTask<String, Integer, JSONObject> {
 
         ProgressDialog pd;
-        String Phonenumber = "";
+        String phoneNumber = "";
         String passcode = "";
         String lang = "";
         String type = "";
@@ -691,11 +687,10 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                     + Uri.encode(params[1]) + "&language=" + params[2] +
                     "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&status=" + params[4] + "&version=2&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this) +
                     "&isMobSDKPremium=" + Utility.isMobSDKPremium(OTPActivity.this);
-            this.Phonenumber = params[0];
+            this.phoneNumber = params[0];
             JSONParser2 parser = new JSONParser2(OTPActivity.this);
             Logcat.e(tag, "url : " + cmd.replace("&password=" + Uri.encode(params[1]) + "&", "&password=***&"));
-            JSONObject json = parser.getJSONFromUrl(cmd, 1, null);
-            return json;
+            return parser.getJSONFromUrl(cmd, 1, null);
         }
 
 
@@ -726,25 +721,23 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                         errordesc = getString(R.string.no_internet_cnx_found);
                     }
                     if (error == 0) {
-                        {
-                            Utility.savePhoneNumber(OTPActivity.this, Phonenumber);
-                            Utility.savePassword(OTPActivity.this, passcode);
-                            Utility.setPassKey(mContext, true);
+                        Utility.savePhoneNumber(OTPActivity.this, phoneNumber);
+                        Utility.savePassword(OTPActivity.this, passcode);
+                        Utility.setPassKey(mContext, true);
 
-                            if (result.has("foldersize")) {
-                                String folderSize = result.getString("foldersize");
-                                Logcat.d(tag, "folderSize: " + folderSize);
-                                PreferenceData.setStringPref("uploaded_files_size", OTPActivity.this, folderSize);
-                            }
-                            if (result.has("userId")) {
-                                String foldername = result.getString("userId");
-                                Logcat.e(tag, "foldername: " + foldername);
-                                Utility.saveUserId(mContext, Integer.parseInt(foldername));
-
-                                PreferenceData.setStringPref("amazon_folder", OTPActivity.this, "" + foldername);
-                            }
-                            finish();
+                        if (result.has("foldersize")) {
+                            String folderSize = result.getString("foldersize");
+                            Logcat.d(tag, "folderSize: " + folderSize);
+                            PreferenceData.setStringPref("uploaded_files_size", OTPActivity.this, folderSize);
                         }
+                        if (result.has("userId")) {
+                            String foldername = result.getString("userId");
+                            Logcat.e(tag, "foldername: " + foldername);
+                            Utility.saveUserId(mContext, Integer.parseInt(foldername));
+
+                            PreferenceData.setStringPref("amazon_folder", OTPActivity.this, foldername);
+                        }
+                        finish();
                     } else {
                         Utility.alert(mContext, getString(R.string.error), errordesc);
 
