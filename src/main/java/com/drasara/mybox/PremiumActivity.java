@@ -153,9 +153,9 @@ public class PremiumActivity extends AppCompatActivity {
      * Initialising all views variables
      */
     private void initGlobals() {
-        buttonUpgrade = (Button)findViewById(R.id.button_purchase);
-        mLayoutDots = (LinearLayout) findViewById(R.id.layout_dots);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        buttonUpgrade = findViewById(R.id.button_purchase);
+        mLayoutDots = findViewById(R.id.layout_dots);
+        mViewPager = findViewById(R.id.view_pager);
         if (!Utility.isUserPremium(this)) {
             buttonUpgrade.setVisibility(View.VISIBLE);
         } else {
@@ -171,7 +171,7 @@ public class PremiumActivity extends AppCompatActivity {
         mViewPager.setAdapter(mViewPagerAdapter);
         mViewPager.addOnPageChangeListener(viewPagerPageChangeListener);
         final Handler handler = new Handler();
-        final Runnable Update = new Runnable() {
+        final Runnable update = new Runnable() {
             public void run() {
                 if (currentPage == 4) {
                     currentPage = 0;
@@ -183,7 +183,7 @@ public class PremiumActivity extends AppCompatActivity {
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(Update);
+                handler.post(update);
             }
         }, 500, 3000);
         buttonUpgrade.setOnClickListener(new View.OnClickListener() {
@@ -356,9 +356,9 @@ public class PremiumActivity extends AppCompatActivity {
             layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(layouts[position], container, false);
             container.addView(view);
-            mTextViewDescription = (TextView) view.findViewById(R.id.text_description);
-            mTextTitle = (TextView) view.findViewById(R.id.text_title);
-            mImageTitle = (ImageView) view.findViewById(R.id.image_title);
+            mTextViewDescription = view.findViewById(R.id.text_description);
+            mTextTitle = view.findViewById(R.id.text_title);
+            mImageTitle = view.findViewById(R.id.image_title);
             if (position == 0) {
                 mImageTitle.setImageDrawable(getResources().getDrawable(R.drawable.hide_app_icon));
                 mTextViewDescription.setText(getString(R.string.hide_icon_detail));
@@ -400,16 +400,15 @@ public class PremiumActivity extends AppCompatActivity {
         @Override
         public void onPageSelected(int position) {
             addBottomDots(position);
-            int length = layouts.length;
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -66,7 +66,7 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 			String lang = PreferenceData.getStringPref("language",
 					SBResetPasswordActivity.this);
 			Logcat.e(tag, "setLocale: language: " + lang);
-			if (lang == null || lang != null && lang.length() <= 0) {
+			if (lang == null || lang.length() <= 0) {
 				Logcat.e(tag, "setLocale: else: ");
 				PreferenceData.setStringPref("language",
 						SBResetPasswordActivity.this, Locale.getDefault().getLanguage());
@@ -93,7 +93,7 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 
 		return super.onOptionsItemSelected(item);
 	}
-		public void initViews(){
+	public void initViews(){
 		try {
 			mActionBar = getSupportActionBar();
 			mActionBar.setTitle(getString(R.string.change_password));
@@ -102,11 +102,11 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 
 		}
 
-		mButtonSave = (Button) findViewById(R.id.button_save);
-		mTextCurrentPassword = (EditText) findViewById(R.id.edittext_current_password);
-		mTextNewPassword = (EditText) findViewById(R.id.edittext_new_password);
-		mTextConfirmPassword = (EditText) findViewById(R.id.edittext_confirm_password);
-		mTextViewForgotPassword = (TextView) findViewById(R.id.textview_forgot_password);
+		mButtonSave = findViewById(R.id.button_save);
+		mTextCurrentPassword = findViewById(R.id.edittext_current_password);
+		mTextNewPassword = findViewById(R.id.edittext_new_password);
+		mTextConfirmPassword = findViewById(R.id.edittext_confirm_password);
+		mTextViewForgotPassword = findViewById(R.id.textview_forgot_password);
 		if (mLanguage.equalsIgnoreCase("ar") || mLanguage.equalsIgnoreCase("fa")) {
 			mTextNewPassword.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check, 0,0, 0);
 			mTextConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check,0, 0, 0);
@@ -164,7 +164,7 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 										0);
 					}
 
-					if (matching == true) {
+					if (matching) {
 						if (mLanguage.equalsIgnoreCase("ar") || mLanguage.equalsIgnoreCase("fa")) {
 							mTextConfirmPassword
 									.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check, 0,
@@ -270,8 +270,8 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 										if(!curPass.equals(newPass)){
 
 											if(mTextConfirmPassword.getText().toString().length() != 0 ){
-												if(mathPassword()){
-													new resetpasskeyApi().execute(email,curPass,newPass);
+												if(matchPassword()){
+													new ResetPasskeyApi().execute(email,curPass,newPass);
 												}else{
 													Toast.makeText(SBResetPasswordActivity.this, R.string.confirm_pwd_not_match, Toast.LENGTH_LONG).show();
 												}
@@ -302,9 +302,8 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 			}
 		});
 	}
-	protected void showEmailDialogue(String lang)
+	protected void showEmailDialogue(final String language)
 	{
-		final String language=lang;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.enteremail));
 
@@ -322,12 +321,12 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 					String email = input.getText().toString();
 
 					if (Utility.isOnline(SBResetPasswordActivity.this)) {
-						final String valid_msg = editTextHaveMobileNumberOrEmailMsg(input,true);
-						if (valid_msg.equalsIgnoreCase("Done")) {
+						final String validMsg = editTextHaveMobileNumberOrEmailMsg(input,true);
+						if (validMsg.equalsIgnoreCase("Done")) {
 							dialog.dismiss();
-							new getPassCode().execute(email,language);
+							new GetPassCode().execute(email,language);
 						}else {
-							Toast.makeText(SBResetPasswordActivity.this, "" + valid_msg,Toast.LENGTH_LONG).show();
+							Toast.makeText(SBResetPasswordActivity.this, validMsg,Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(SBResetPasswordActivity.this, R.string.No_Internet_Connection,Toast.LENGTH_LONG).show();
@@ -347,18 +346,13 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 		});
 		builder.show();
 	}
-	private boolean mathPassword(){
-		if(mTextNewPassword.getText().toString().equals(mTextConfirmPassword.getText().toString())){
-			return true;
-		}else{
-			return false;
-		}
+	private boolean matchPassword(){
+		return mTextNewPassword.getText().toString().equals(mTextConfirmPassword.getText().toString());
 	}
 
-	public class getPassCode extends  AsyncTask<String,Integer, JSONObject>{
+	public class GetPassCode extends  AsyncTask<String,Integer, JSONObject>{
 
 		ProgressDialog pd;
-		String deviceId;
 		@Override
 		protected void onPreExecute() {
 			try{
@@ -383,8 +377,7 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 						+ "&isUnlocked=" + Utility.getPremimSDK(SBResetPasswordActivity.this)
 						+ "&isMobSDKPremium=" + Utility.isMobSDKPremium(SBResetPasswordActivity.this);
 				JSONParser2 jp = new JSONParser2(SBResetPasswordActivity.this);
-				JSONObject json = jp.getJSONFromUrl(url, 1, null);
-				return json;
+				return jp.getJSONFromUrl(url, 1, null);
 			}catch(Exception ex){
 				return null;
 			}
@@ -430,8 +423,7 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			AlertDialog alert2 = alert.create();
-			alert2.show();
+			alert.create().show();
 		} catch (Exception e) {}
 	}
 	public String editTextHaveMobileNumberOrEmailMsg(EditText editText,
@@ -439,8 +431,7 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 		String str = "";
 		if ((editText.getText() == null)
 				|| (editText.getText().length() <= 0)) {
-			editText.setError(""
-					+ getString(R.string.this_field_is_required));
+			editText.setError(getString(R.string.this_field_is_required));
 			str = getString(R.string.this_field_is_required);
 		} else {
 
@@ -462,7 +453,7 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 											+ " is not a number");
 							if (!isValidEmail(editText.getText()
 									.toString())) {
-								editText.setError(""+ getString(R.string.please_enter_valid_email));
+								editText.setError(getString(R.string.please_enter_valid_email));
 								str = getString(R.string.please_enter_valid_email);
 							} else {
 								editText.setError(null);
@@ -489,7 +480,7 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 			return Patterns.EMAIL_ADDRESS.matcher(target).matches();
 		}
 	}
-	class resetpasskeyApi extends AsyncTask<String,Integer, JSONObject>{
+	class ResetPasskeyApi extends AsyncTask<String,Integer, JSONObject>{
 		ProgressDialog pd;
 
 		String email = "";
@@ -506,11 +497,11 @@ public class SBResetPasswordActivity extends AppCompatActivity {
 		protected JSONObject doInBackground(String... params) {
 			String language = PreferenceData.getStringPref("language",
                     SBResetPasswordActivity.this);
-			String str = "https://appsapi.example/secretbox/Apis/UpdateUser"
+			String url = "https://appsapi.example/secretbox/Apis/UpdateUser"
 					+ "?apisource=0&packageid=com.drasara.mybox&platformId=0"
 					+ "&email=" + Uri.encode(params[0])
-					+ "&" + "oldpasscode=" + Uri.encode(params[1])
-					+ "&" + "newpasscode=" + Uri.encode(params[2])
+					+ "&oldpasscode=" + Uri.encode(params[1])
+					+ "&newpasscode=" + Uri.encode(params[2])
 					+ "&language="+ language
                     + "&isPremium="+ Utility.isUserPremium(SBResetPasswordActivity.this)
                     + "&isOrganic="+ Utility.isOrganic(SBResetPasswordActivity.this)
@@ -518,11 +509,9 @@ public class SBResetPasswordActivity extends AppCompatActivity {
                     + "&isUnlocked="+ Utility.getPremimSDK(SBResetPasswordActivity.this)
                     + "&isMobSDKPremium="+Utility
                             .isMobSDKPremium(SBResetPasswordActivity.this);
-			JSONObject json = null;
 			email = params[0];
 			JSONParser2 jp = new JSONParser2(SBResetPasswordActivity.this);
-			json = jp.getJSONFromUrl(str, 1, null);
-			return json;
+			return jp.getJSONFromUrl(url, 1, null);
 		}
 		@Override
 		protected void onPostExecute(JSONObject result) {
