@@ -352,7 +352,7 @@ public class SBSplashScreenActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected JSONObject doInBackground(String... arg0) {
+        protected JSONObject doInBackground(String... params) {
             Logcat.e(TAG, "doInBackground");
             JSONObject mAdditionalParams = new JSONObject();
             String url = "";
