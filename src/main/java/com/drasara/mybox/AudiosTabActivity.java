@@ -194,14 +194,14 @@ public class AudiosTabActivity extends AppCompatActivity implements AdaptersList
             mActionBar = getSupportActionBar();
             mActionBar.setElevation(0);
             modifyActionBar(R.string.multimedia_menu, R.drawable.ic_appbar_back , true);
-            relativeTabImages = (RelativeLayout)findViewById(R.id.relative_tab_photos);
-            relativeTabVideos = (RelativeLayout)findViewById(R.id.relative_tab_videos);
-            listView = (ListView)findViewById(R.id.listview_audio);
-            relativeEmpty = (RelativeLayout)findViewById(R.id.relative_empty);
+            relativeTabImages = findViewById(R.id.relative_tab_photos);
+            relativeTabVideos = findViewById(R.id.relative_tab_videos);
+            listView = findViewById(R.id.listview_audio);
+            relativeEmpty = findViewById(R.id.relative_empty);
             listView.setVisibility(View.GONE);
             relativeEmpty.setVisibility(View.VISIBLE);
-            menuAdd = (FloatingActionMenu)findViewById(R.id.menu_add);
-            buttonSelectAll = (Button)findViewById(R.id.button_select_all);
+            menuAdd = findViewById(R.id.menu_add);
+            buttonSelectAll = findViewById(R.id.button_select_all);
             menuAdd.setClosedOnTouchOutside(true);
             menuAdd.showMenuButton(true);
 
@@ -847,12 +847,12 @@ public class AudiosTabActivity extends AppCompatActivity implements AdaptersList
     }
 
     @Override
-    public void CategoryItemClicked(Context context, int postion, boolean Selection) {
-        // When Selection is true, this checks every item and switches to the "deselect all" state.
+    public void categoryItemClicked(Context context, int position, boolean selectAll) {
+        // When selectAll is true, this checks every item and switches to the "deselect all" state.
         // When it is false, only the button label and title return to the select-all state, and
         // item checks stay as they are.
-        selectAllToggle = Selection;
-        if (Selection) {
+        selectAllToggle = selectAll;
+        if (selectAll) {
             toggle();
         } else {
             selectAllToggle = true;

@@ -243,14 +243,14 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
             mActionBar.setElevation(0);
             modifyActionBar(R.string.multimedia_menu, R.drawable.ic_appbar_back, true);
 
-            relativeTabImages = (RelativeLayout) findViewById(R.id.relative_tab_photos);
-            relativeTabAudios = (RelativeLayout) findViewById(R.id.relative_tab_audios);
-            listView = (ListView) findViewById(R.id.listview_videos);
-            relativeEmpty = (RelativeLayout) findViewById(R.id.relative_empty);
-            menuAdd = (FloatingActionMenu) findViewById(R.id.menu_add);
-            floatingAddFromCamera = (FloatingActionButton) findViewById(R.id.floating_add_from_camera);
-            floatingAddFromGallery = (FloatingActionButton) findViewById(R.id.floating_add_from_gallery);
-            buttonSelectAll = (Button) findViewById(R.id.button_select_all);
+            relativeTabImages = findViewById(R.id.relative_tab_photos);
+            relativeTabAudios = findViewById(R.id.relative_tab_audios);
+            listView = findViewById(R.id.listview_videos);
+            relativeEmpty = findViewById(R.id.relative_empty);
+            menuAdd = findViewById(R.id.menu_add);
+            floatingAddFromCamera = findViewById(R.id.floating_add_from_camera);
+            floatingAddFromGallery = findViewById(R.id.floating_add_from_gallery);
+            buttonSelectAll = findViewById(R.id.button_select_all);
             relativeEmpty.setVisibility(View.VISIBLE);
             menuAdd.setClosedOnTouchOutside(true);
             menuAdd.showMenuButton(true);
@@ -421,8 +421,7 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
         adb.setNeutralButton(getString(R.string.ok), null);
 
         Logcat.d(TAG, "Showing alert dialog: " + msg);
-        AlertDialog ad = adb.create();
-        ad.show();
+        adb.create().show();
     }
 
     @Override
@@ -559,9 +558,9 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
     private void hideVideos(final List<PhotoModel> videos) {
         new AsyncTask<Void, Void, Boolean>() {
             ProgressDialog pd;
-            String OldName;
-            String NewName;
-            String OldPath;
+            String oldName;
+            String newName;
+            String oldPath;
 
             @Override
             protected void onPreExecute() {
@@ -576,31 +575,31 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
                 try {
                     for (PhotoModel videoPath : videos) {
 
-                        OldPath = videoPath.getOriginalPath();
-                        Logcat.e(TAG, "Video path: " + OldPath);
-                        String tempName = Utility.getFileNameFromPath(OldPath);
+                        oldPath = videoPath.getOriginalPath();
+                        Logcat.e(TAG, "Video path: " + oldPath);
+                        String tempName = Utility.getFileNameFromPath(oldPath);
                         Logcat.e(TAG, "file name: " + tempName);
 
-                        OldName = tempName;
-                        NewName = "SBE_" + tempName;
+                        oldName = tempName;
+                        newName = "SBE_" + tempName;
                         // The thumbnail name is the prefixed name with its last extension swapped
                         // for .png: "clip.mp4" gives "SBE_clip.mp4" and "SBE_clip.png". A name
                         // with no dot makes lastIndexOf return -1 and substring throw; the outer
                         // catch logs it and the remaining videos are skipped.
-                        String newThumbnailName = NewName.substring(0, NewName.lastIndexOf('.')) + ".png";
+                        String newThumbnailName = newName.substring(0, newName.lastIndexOf('.')) + ".png";
 
 
                         // The thumbnail is cut from the original before encryption and stays
                         // unencrypted in the temp folder until onDestroy clears it.
-                        Utility.SaveThumbnailFromVideo(OldPath, Global.SDCARD_PATH + "/SecretBox/.temp/Thumbnails/" + newThumbnailName);
+                        Utility.SaveThumbnailFromVideo(oldPath, Global.SDCARD_PATH + "/SecretBox/.temp/Thumbnails/" + newThumbnailName);
 
                         // A failure here is logged and the loop moves on to the next video; the
                         // temp thumbnail already written stays.
                         try {
-                            Utility.cryptoEncryption(OldPath, hideVideoPath + "/" + NewName, VideosTabActivity.this);
+                            Utility.cryptoEncryption(oldPath, hideVideoPath + "/" + newName, VideosTabActivity.this);
                             Utility.cryptoEncryption(Global.SDCARD_PATH + "/SecretBox/.temp/Thumbnails/" + newThumbnailName, hideVideoThumbnailPath + "/" + newThumbnailName, VideosTabActivity.this);
                             // Reached only when both encryptions returned without throwing.
-                            Utility.removeVideoFromMediaScanner(VideosTabActivity.this,OldPath);
+                            Utility.removeVideoFromMediaScanner(VideosTabActivity.this,oldPath);
 
 
                         } catch (Exception ex) {
@@ -665,12 +664,12 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
                         Logcat.e("Camera Video", "Path : " + videoPath);
                         SecretFile media = SecretFile.getGalleryVideoFromPath(this, videoPath);
                         String oldName = media.getFilename();
-                        String orignalPath = media.getFullUrl();
+                        String originalPath = media.getFullUrl();
                         String newName = "SBE_" + oldName;
                         // Same naming as hideVideos: an "SBE_" prefix, with a .png thumbnail named
                         // after it.
                         String newThumbnailName = newName.substring(0, newName.lastIndexOf('.')) + ".png";
-                        Utility.SaveThumbnailFromVideo(orignalPath, Global.SDCARD_PATH + "/SecretBox/.temp/Thumbnails/" + newThumbnailName);
+                        Utility.SaveThumbnailFromVideo(originalPath, Global.SDCARD_PATH + "/SecretBox/.temp/Thumbnails/" + newThumbnailName);
                         // remove the recorded video from the media store
                         removeTempImage(videoPath);
 
@@ -681,7 +680,7 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
                             @Override
                             protected Void doInBackground(Void... params) {
                                 try {
-                                    Utility.cryptoEncryption(orignalPath, hideVideoPath + "/" + newName, VideosTabActivity.this);
+                                    Utility.cryptoEncryption(originalPath, hideVideoPath + "/" + newName, VideosTabActivity.this);
                                     Utility.cryptoEncryption(Global.SDCARD_PATH + "/SecretBox/.temp/Thumbnails/" + newThumbnailName, hideVideoThumbnailPath + "/" + newThumbnailName, VideosTabActivity.this);
                                 } catch (Exception ex) {
                                     Logcat.e(TAG, "onActivityResult cryptoEncryption Exception: " + ex.toString());
@@ -1151,8 +1150,8 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
      * Starts one cloud delete of type 4 for the folders the receiver collected. The four lists are
      * parallel: entry i of each describes folder i.
      */
-    private void deleteMultiple(ArrayList<String> folderList, ArrayList<String> notificaiton_title_list,
-                                ArrayList<String> notification_progress_list, ArrayList<String> notification_complete_list) {
+    private void deleteMultiple(ArrayList<String> folderList, ArrayList<String> notificationTitles,
+                                ArrayList<String> notificationProgressList, ArrayList<String> notificationCompleteList) {
         try {
             Intent intent = new Intent(this, AmazonSyncService.class);
             String deleteFileLocationCloud = Constants.getAmazonFolder(this);
@@ -1163,9 +1162,9 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
             intent.putExtra("local_folder_path", localFolder);
             intent.putExtra("notification_id", 1051);
             intent.putExtra("folder_list", folderList);
-            intent.putExtra("notificaiton_title_list", notificaiton_title_list);
-            intent.putExtra("notification_progress_list", notification_progress_list);
-            intent.putExtra("notification_complete_list", notification_complete_list);
+            intent.putExtra("notificaiton_title_list", notificationTitles);
+            intent.putExtra("notification_progress_list", notificationProgressList);
+            intent.putExtra("notification_complete_list", notificationCompleteList);
             intent.putExtra("AmazonSyncType", 4);
             startService(intent);
         } catch (Exception ex) {
@@ -1384,7 +1383,7 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
      * state; false only resets the button and title to select all, leaving the checks as they are.
      */
     @Override
-    public void CategoryItemClicked(Context context, int position, boolean selectAll) {
+    public void categoryItemClicked(Context context, int position, boolean selectAll) {
         this.selectAllToggle = selectAll;
         if (selectAllToggle) {
             toggle();
@@ -1605,7 +1604,6 @@ public class VideosTabActivity extends AppCompatActivity implements AdaptersList
             }
         });
 
-        AlertDialog ad = adb.create();
-        ad.show();
+        adb.create().show();
     }
 }

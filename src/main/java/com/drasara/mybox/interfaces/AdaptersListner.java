@@ -4,7 +4,8 @@ import android.content.Context;
 
 public interface AdaptersListner {
 	/**
-	 * Called when a category item is clicked, with its key and flag.
+	 * Called when an item is checked or unchecked, with its position and whether every item is now
+	 * checked.
 	 */
-	public void CategoryItemClicked(Context context, int keys, boolean isValue);
+	public void categoryItemClicked(Context context, int position, boolean selectAll);
 }

@@ -6,5 +6,5 @@ public interface OnWebViewClicked {
 	/**
 	 * Receives the chrome client of the web view that was clicked.
 	 */
-	public void onClick(VideoEnabledWebChromeClient mWebChromeClient);
+	public void onClick(VideoEnabledWebChromeClient webChromeClient);
 }

@@ -146,9 +146,9 @@ public class HiddenAudioAdapter extends BaseAdapter
                 }
 
                 if (checkedCount == mAudios.size())
-                    adaptersListner.CategoryItemClicked(mContext, position, true);
+                    adaptersListner.categoryItemClicked(mContext, position, true);
                 else
-                    adaptersListner.CategoryItemClicked(mContext, position, false);
+                    adaptersListner.categoryItemClicked(mContext, position, false);
             }
         });
 
@@ -181,9 +181,9 @@ public class HiddenAudioAdapter extends BaseAdapter
                     }
 
                     if (checkedCount == mAudios.size())
-                        adaptersListner.CategoryItemClicked(mContext, position, true);
+                        adaptersListner.categoryItemClicked(mContext, position, true);
                     else
-                        adaptersListner.CategoryItemClicked(mContext, position, false);
+                        adaptersListner.categoryItemClicked(mContext, position, false);
                 }
                 else
                 {

@@ -145,9 +145,9 @@ public class HiddenDocumentAdapter extends BaseAdapter
                 }
 
                 if (checkedCount == mDocuments.size())
-                    adaptersListner.CategoryItemClicked(mContext, position, true);
+                    adaptersListner.categoryItemClicked(mContext, position, true);
                 else
-                    adaptersListner.CategoryItemClicked(mContext, position, false);
+                    adaptersListner.categoryItemClicked(mContext, position, false);
             }
         });
 
@@ -180,9 +180,9 @@ public class HiddenDocumentAdapter extends BaseAdapter
                     }
 
                     if (checkedCount == mDocuments.size())
-                        adaptersListner.CategoryItemClicked(mContext, position, true);
+                        adaptersListner.categoryItemClicked(mContext, position, true);
                     else
-                        adaptersListner.CategoryItemClicked(mContext, position, false);
+                        adaptersListner.categoryItemClicked(mContext, position, false);
                 }
                 else
                 {

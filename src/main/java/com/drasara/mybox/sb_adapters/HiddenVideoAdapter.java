@@ -142,9 +142,9 @@ public class HiddenVideoAdapter extends BaseAdapter
                 }
 
                 if (checkedCount == mVideos.size())
-                    adaptersListner.CategoryItemClicked(mContext, position, true);
+                    adaptersListner.categoryItemClicked(mContext, position, true);
                 else
-                    adaptersListner.CategoryItemClicked(mContext, position, false);
+                    adaptersListner.categoryItemClicked(mContext, position, false);
             }
         });
 
@@ -189,9 +189,9 @@ public class HiddenVideoAdapter extends BaseAdapter
                     }
 
                     if (checkedCount == mVideos.size())
-                        adaptersListner.CategoryItemClicked(mContext, position, true);
+                        adaptersListner.categoryItemClicked(mContext, position, true);
                     else
-                        adaptersListner.CategoryItemClicked(mContext, position, false);
+                        adaptersListner.categoryItemClicked(mContext, position, false);
                 }
                 else
                 {
