@@ -114,10 +114,10 @@ public class ImagesSlideShowActivity extends AppCompatActivity {
             // This is the same list object as in PhotosTabActivity, not a copy made here.
             mImageList = PhotosTabActivity.mHideImageArray;
 
-            viewPager = (ViewPager) findViewById(R.id.view_pager);
-            mImageViewPlay = (ImageView) findViewById(R.id.imageviewPlay);
-            mImageViewBack = (ImageView) findViewById(R.id.imageviewBack);
-            textviewNumber = (TextView) findViewById(R.id.text_number);
+            viewPager = findViewById(R.id.view_pager);
+            mImageViewPlay = findViewById(R.id.imageviewPlay);
+            mImageViewBack = findViewById(R.id.imageviewBack);
+            textviewNumber = findViewById(R.id.text_number);
 
             // Must run before loadSlideShow so the start page is set. Without a "position" extra,
             // the previous Global value is used.

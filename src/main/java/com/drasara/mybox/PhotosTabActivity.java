@@ -82,7 +82,7 @@ public class PhotosTabActivity extends AppCompatActivity{
     private ActionBar mActionBar;
 
     private Context mContext;
-    private String mCustomePath;
+    private String mCustomPath;
     private int mImageThumbSize;
     private int mImageThumbSpacing;
     private Menu mMenu;
@@ -141,7 +141,7 @@ public class PhotosTabActivity extends AppCompatActivity{
             // The encrypted images folder. The same path is also written out literally in
             // onActivityResult, restoreSelectedFiles, deleteSelectedFiles and GetImages, so all of
             // them must be changed together.
-            mCustomePath=Global.SDCARD_PATH+"/SecretBox/Images";
+            mCustomPath=Global.SDCARD_PATH+"/SecretBox/Images";
 
             isFromImageActivity=false;
             // The edit-mode flag is a static in Global, so it is reset here to stop a previous
@@ -836,7 +836,7 @@ public class PhotosTabActivity extends AppCompatActivity{
     {
 
         new AsyncTask<Void, Void, Boolean>() {
-            String OldPath,OldName,NewName;
+            String oldPath,oldName,newName;
             ProgressDialog pd;
 
             @Override
@@ -859,12 +859,12 @@ public class PhotosTabActivity extends AppCompatActivity{
                         String fileName=Utility.getFileNameFromPath(cf.getOriginalPath());
                         Logcat.e(TAG,"file name"+fileName);
 
-                        OldName = fileName;
+                        oldName = fileName;
                         // Restore strips exactly this prefix, so the two must stay in step.
-                        NewName = "SBE_" + OldName;
-                        OldPath = cf.getOriginalPath();
+                        newName = "SBE_" + oldName;
+                        oldPath = cf.getOriginalPath();
                         try {
-                            Utility.cryptoEncryption(OldPath, mCustomePath + "/" + NewName,PhotosTabActivity.this);
+                            Utility.cryptoEncryption(oldPath, mCustomPath + "/" + newName,PhotosTabActivity.this);
 
                             Utility.removeImagesFromMediaScanner(mContext ,cf.getOriginalPath());
                         } catch (Exception e) {
@@ -924,9 +924,9 @@ public class PhotosTabActivity extends AppCompatActivity{
             String imageSavedPath = strCameraImagePath;
             File imageFile = new File(imageSavedPath);
             Logcat.e(TAG, "Camera Image Path : " + imageSavedPath);
-            // -1 is Activity.RESULT_OK. Any other result, such as a cancel, deletes the partly
-            // written capture and its media entry.
-            if (resultCode != -1)
+            // Any result but RESULT_OK, such as a cancel, deletes the partly written capture and
+            // its media entry.
+            if (resultCode != RESULT_OK)
             {
                 removeTempImage(strCameraImagePath);
             } else
@@ -1014,10 +1014,10 @@ public class PhotosTabActivity extends AppCompatActivity{
                     {
                         // In edit mode the tapped cell's overlay is updated directly instead of
                         // redrawing the whole grid.
-                        RelativeLayout relativeImageSelect = (RelativeLayout)view.findViewById(R.id.relatvie_selectimage);
+                        RelativeLayout relativeImageSelect = view.findViewById(R.id.relatvie_selectimage);
                         if (Global.IS_HIDE_IMAGE_EDITING)
                         {
-                            ImageView uncheck = (ImageView) view.findViewById(R.id.uncheck);
+                            ImageView uncheck = view.findViewById(R.id.uncheck);
                             if (mHideImageArray.get(position).isChecked())
                             {
                                 mHideImageArray.get(position).setChecked(false);

@@ -86,7 +86,7 @@ public class HideImageAdapter extends BaseAdapter {
 					.findViewById(R.id.relatvie_selectimage);
 			holder.imageviewUncheck = (ImageView) convertView
 					.findViewById(R.id.uncheck);
-			holder.imageCloud = (ImageView) convertView.findViewById(R.id.image_cloud);
+			holder.imageCloud = convertView.findViewById(R.id.image_cloud);
 
 			holder.imageviewImage.setLayoutParams(mImageViewLayoutParams);
 

@@ -2,7 +2,6 @@ package com.drasara.mybox.sb_adapters;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -51,7 +50,7 @@ public class ImageSlideShowAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the view itself as the page key, so identity comparison is
 		// enough.
-		return view == ((ImageView) object);
+		return view == object;
 	}
 
 	@Override
@@ -74,17 +73,12 @@ public class ImageSlideShowAdapter extends PagerAdapter {
 		} catch (Exception e) {
 		}
 
-		((ViewPager) container).addView(imageView, 0);
+		container.addView(imageView, 0);
 		return imageView;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((ImageView) object);
-	}
-
-	class ViewHolder {
-		ScaleImageView imageView;
-
+		container.removeView((ImageView) object);
 	}
 }
