@@ -94,9 +94,9 @@ public class CallReceiver extends BroadcastReceiver {
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mContext.startActivity(i);
                             } else {
-                                Intent my_intent = new Intent(mContext, SBSplashScreenActivity.class);
-                                my_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                mContext.startActivity(my_intent);
+                                Intent splashIntent = new Intent(mContext, SBSplashScreenActivity.class);
+                                splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                mContext.startActivity(splashIntent);
                             }
                             setResultData(null);
                             abortBroadcast();
@@ -137,9 +137,9 @@ public class CallReceiver extends BroadcastReceiver {
                                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         mContext.startActivity(i);
                                     } else {
-                                        Intent my_intent = new Intent(mContext, SBSplashScreenActivity.class);
-                                        my_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        mContext.startActivity(my_intent);
+                                        Intent splashIntent = new Intent(mContext, SBSplashScreenActivity.class);
+                                        splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        mContext.startActivity(splashIntent);
                                     }
                                     setResultData(null);
                                     abortBroadcast();
@@ -262,9 +262,9 @@ public class CallReceiver extends BroadcastReceiver {
                                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     mContext.startActivity(i);
                                 } else {
-                                    Intent my_intent = new Intent(mContext, SBSplashScreenActivity.class);
-                                    my_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    mContext.startActivity(my_intent);
+                                    Intent splashIntent = new Intent(mContext, SBSplashScreenActivity.class);
+                                    splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    mContext.startActivity(splashIntent);
                                 }
                                 setResultData(null);
                                 abortBroadcast();
@@ -322,17 +322,15 @@ public class CallReceiver extends BroadcastReceiver {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         try {
-            Class<?> c_TelephonyManager = Class
+            Class<?> telephonyManagerClass = Class
                     .forName(telephonyManager.getClass().getName());
 
-            Method m_getITelephony = c_TelephonyManager
+            Method getITelephony = telephonyManagerClass
                     .getDeclaredMethod("getITelephony");
 
-            m_getITelephony.setAccessible(true);
+            getITelephony.setAccessible(true);
 
-            Object o_ServiceManager = m_getITelephony.invoke(telephonyManager);
-
-            return o_ServiceManager;
+            return getITelephony.invoke(telephonyManager);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -353,13 +351,13 @@ public class CallReceiver extends BroadcastReceiver {
     private void getAndInvokeMethod(Class<?> classObject,
                                     Object objectToInvokeOn, String methodName) {
         try {
-            Class<?> params[] = new Class[0];
+            Class<?>[] params = new Class[0];
 
             Method method = classObject.getMethod(methodName, params);
 
-            Object[] pars = new Object[0];
+            Object[] args = new Object[0];
 
-            method.invoke(objectToInvokeOn, pars);
+            method.invoke(objectToInvokeOn, args);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,7 +60,7 @@ public class DatabaseFunctions {
      * @return templates list
      */
     public static ArrayList<Template> getTemplates() {
-        ArrayList<Template> TemplateList = new ArrayList<Template>();
+        ArrayList<Template> templateList = new ArrayList<Template>();
         String selectQuery = "SELECT  id,message,is_Custom FROM Templates order by id";
         Cursor cursor = null;
         try {
@@ -73,7 +73,7 @@ public class DatabaseFunctions {
                     isCustom = true;
                 else
                     isCustom = false;
-                TemplateList.add(new Template(cursor.getInt(0), cursor.getString(1), isCustom));
+                templateList.add(new Template(cursor.getInt(0), cursor.getString(1), isCustom));
             }
         } catch (Exception e) {
             Logcat.e(TAG, "getTemplates SELECT error : " + e.toString());
@@ -82,11 +82,11 @@ public class DatabaseFunctions {
                 cursor.close();
             }
         }
-        return TemplateList;
+        return templateList;
     }
 
     public static ArrayList<Template> getCustomTemplates() {
-        ArrayList<Template> TemplateList = new ArrayList<Template>();
+        ArrayList<Template> templateList = new ArrayList<Template>();
         // The same mapping as getTemplates, but filtered to is_Custom=1, so every returned
         // Template is custom.
         String selectQuery = "SELECT  id,message,is_Custom FROM Templates where is_Custom=1 order by id";
@@ -99,7 +99,7 @@ public class DatabaseFunctions {
                     isCustom = true;
                 else
                     isCustom = false;
-                TemplateList.add(new Template(cursor.getInt(0), cursor.getString(1), isCustom));
+                templateList.add(new Template(cursor.getInt(0), cursor.getString(1), isCustom));
             }
         } catch (Exception e) {
             Logcat.e(TAG, "getCustomTemplates SELECT error : " + e.toString());
@@ -108,7 +108,7 @@ public class DatabaseFunctions {
                 cursor.close();
             }
         }
-        return TemplateList;
+        return templateList;
     }
 
     /**
@@ -243,14 +243,14 @@ public class DatabaseFunctions {
      * @return groups list
      */
     public synchronized static ArrayList<Group> getGroups() {
-        ArrayList<Group> GroupList = new ArrayList<Group>();
+        ArrayList<Group> groupList = new ArrayList<Group>();
         // Highest id comes first. Group's constructor arguments follow the selected column order.
         String selectQuery = "SELECT  id,group_name,block_type,template_id FROM Groups order by id desc";
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(selectQuery, null);
             while (cursor.moveToNext()) {
-                GroupList.add(new Group(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3)));
+                groupList.add(new Group(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3)));
             }
         } catch (Exception e) {
             Logcat.e(TAG, "posts SELECT error : " + e.toString());
@@ -259,7 +259,7 @@ public class DatabaseFunctions {
                 cursor.close();
             }
         }
-        return GroupList;
+        return groupList;
     }
 
     public static boolean deleteGroup(int id) {
