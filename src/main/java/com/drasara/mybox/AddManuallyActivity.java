@@ -116,16 +116,16 @@ public class AddManuallyActivity extends AppCompatActivity {
         } catch (Throwable e) {
         }
         try {
-            edittextName = (EditText) findViewById(R.id.edittext_contactName);
-            edittextPhone = (EditText) findViewById(R.id.edittext_phoneNumber);
+            edittextName = findViewById(R.id.edittext_contactName);
+            edittextPhone = findViewById(R.id.edittext_phoneNumber);
 
-            spinnerAction = (Spinner) findViewById(R.id.spinner_action);
-            relativeCustomMessage = (RelativeLayout) findViewById(R.id.relative_custom_message);
+            spinnerAction = findViewById(R.id.spinner_action);
+            relativeCustomMessage = findViewById(R.id.relative_custom_message);
 
-            textviewTemplate = (TextView) findViewById(R.id.textviewTemplate);
-            imageAdd = (ImageView) findViewById(R.id.button_addtemplate);
-            edittextTemplate = (EditText) findViewById(R.id.edittext_template);
-            listviewTemplate = (ListView) findViewById(R.id.listview_template);
+            textviewTemplate = findViewById(R.id.textviewTemplate);
+            imageAdd = findViewById(R.id.button_addtemplate);
+            edittextTemplate = findViewById(R.id.edittext_template);
+            listviewTemplate = findViewById(R.id.listview_template);
 
             relativeCustomMessage.setVisibility(View.GONE);
 
@@ -412,7 +412,7 @@ public class AddManuallyActivity extends AppCompatActivity {
 
     private void setUpCustomMessageRelativeLayout() {
         try {
-            new getTemplateList().execute();
+            new GetTemplateList().execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -445,8 +445,8 @@ public class AddManuallyActivity extends AppCompatActivity {
                         update = true;
                     }
                     if (itemsActual[item].toString().equalsIgnoreCase(getResources().getString(R.string.delete_option))) {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(AddManuallyActivity.this);
-                        builder1.setMessage(getResources().getString(R.string.are_you_sure_to_delete_this_message)).setPositiveButton(getResources().getString(R.string.yes), dialogClickListener).setNegativeButton(getResources().getString(R.string.no), dialogClickListener).show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AddManuallyActivity.this);
+                        builder.setMessage(getResources().getString(R.string.are_you_sure_to_delete_this_message)).setPositiveButton(getResources().getString(R.string.yes), dialogClickListener).setNegativeButton(getResources().getString(R.string.no), dialogClickListener).show();
                     }
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
@@ -470,7 +470,7 @@ public class AddManuallyActivity extends AppCompatActivity {
                             Toast.makeText(AddManuallyActivity.this, R.string.You_cannot_delete_this_template_because_its_assigned_to_contact, Toast.LENGTH_LONG).show();
                         } else if (DatabaseFunctions.deleteTemplate(mTemplatesList.get(mPosition).getId())) {
                             Toast.makeText(AddManuallyActivity.this, R.string.message_Deleted, Toast.LENGTH_LONG).show();
-                            new getTemplateList().execute();
+                            new GetTemplateList().execute();
                         } else {
                             Toast.makeText(AddManuallyActivity.this, R.string.message_Not_Delete, Toast.LENGTH_LONG).show();
                         }
@@ -484,7 +484,7 @@ public class AddManuallyActivity extends AppCompatActivity {
 
     public void saveTemplate() {
         try {
-            String name = "" + edittextTemplate.getText().toString();
+            String name = edittextTemplate.getText().toString();
             // Only fully empty text is rejected. Text of spaces alone is still saved.
             if (name.length() == 0) {
                 Toast.makeText(this, R.string.Please_set_message, Toast.LENGTH_LONG).show();
@@ -493,7 +493,7 @@ public class AddManuallyActivity extends AppCompatActivity {
             boolean save = DatabaseFunctions.saveTemplate(name, true);
             if (save) {
                 edittextTemplate.setText("");
-                new getTemplateList().execute();
+                new GetTemplateList().execute();
             } else {
                 Toast.makeText(this, R.string.Unable_to_Save, Toast.LENGTH_LONG).show();
             }
@@ -504,7 +504,7 @@ public class AddManuallyActivity extends AppCompatActivity {
 
     private void updateTemplate() {
         try {
-            String name = "" + edittextTemplate.getText().toString();
+            String name = edittextTemplate.getText().toString();
             if (name.length() == 0) {
                 Toast.makeText(this, R.string.Please_set_message, Toast.LENGTH_LONG).show();
                 return;
@@ -517,7 +517,7 @@ public class AddManuallyActivity extends AppCompatActivity {
                 edittextTemplate.setText("");
                 // Leaves edit mode, so the next add tap saves a new template.
                 this.update = false;
-                new getTemplateList().execute();
+                new GetTemplateList().execute();
             } else {
                 Toast.makeText(this, R.string.Unable_to_Update, Toast.LENGTH_LONG).show();
             }
@@ -558,7 +558,7 @@ public class AddManuallyActivity extends AppCompatActivity {
      * Loads the templates off the main thread. The progress dialog cannot be cancelled, which
      * blocks input until onPostExecute dismisses it.
      */
-    private class getTemplateList extends AsyncTask<String, Integer, ArrayList<Template>> {
+    private class GetTemplateList extends AsyncTask<String, Integer, ArrayList<Template>> {
         ProgressDialog pd;
 
         @Override

@@ -249,12 +249,12 @@ public class ContactPickerActivity extends AppCompatActivity {
         try {
             // The database is opened before fillListView, which may query it.
             DatabaseFunctions.openDB(this);
-            listView = (ListView) findViewById(R.id.listview_contact);
-            mTextNoData = (TextView) findViewById(R.id.text_no_data);
-            editSearch = (EditText) findViewById(R.id.edittext_search);
+            listView = findViewById(R.id.listview_contact);
+            mTextNoData = findViewById(R.id.text_no_data);
+            editSearch = findViewById(R.id.edittext_search);
             editSearch.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+                public void onTextChanged(CharSequence cs, int start, int before, int count) {
                     try {
                         filterContacts(cs);
                     } catch (Exception e) {
@@ -263,12 +263,12 @@ public class ContactPickerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                              int arg3) {
+                public void beforeTextChanged(CharSequence s, int start, int count,
+                                              int after) {
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                 }
             });
 
@@ -310,7 +310,7 @@ public class ContactPickerActivity extends AppCompatActivity {
             } else {
                 // The database read runs off the main thread, and the list stays empty until
                 // onPostExecute fills it.
-                new getContactList().execute();
+                new GetContactList().execute();
             }
         } catch (Exception e) {
             Logcat.e(TAG, "Fill List View: " + e.toString());
@@ -455,7 +455,7 @@ public class ContactPickerActivity extends AppCompatActivity {
      * Loads the contacts already in the app database on a background thread, removes entries with
      * a duplicate id and shows the rest in the list.
      */
-    public class getContactList extends AsyncTask<Integer, android.R.integer, ArrayList<PrivateContacts>> {
+    public class GetContactList extends AsyncTask<Integer, Void, ArrayList<PrivateContacts>> {
         ProgressDialog pd;
 
         @Override

@@ -107,10 +107,10 @@ public class ContactsTabActivity extends AppCompatActivity {
 
             Logcat.e(TAG, "setLocale: language: " + language);
             if (language != null && language.length() > 0) {
-                Locale locale2 = new Locale(language);
-                Locale.setDefault(locale2);
+                Locale locale = new Locale(language);
+                Locale.setDefault(locale);
                 Configuration config = new Configuration();
-                config.locale = locale2;
+                config.locale = locale;
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             } else {
                 Logcat.e(TAG, "setLocale: else: ");
@@ -255,17 +255,17 @@ public class ContactsTabActivity extends AppCompatActivity {
 
         try {
             modifyActionBar(R.string.contacts_groups_menu, R.drawable.ic_appbar_back, true);
-            relativeTabGroups = (RelativeLayout) findViewById(R.id.relative_tab_groups);
-            menuAdd = (FloatingActionMenu) findViewById(R.id.menu_add);
-            floatingAddFromContacts = (FloatingActionButton) findViewById(R.id.floating_add_from_contacts);
-            floatingInputManually = (FloatingActionButton) findViewById(R.id.floating_input_manually);
-            listView = (ListView) findViewById(R.id.listview_contact);
-            relativeEmpty = (RelativeLayout) findViewById(R.id.relative_empty);
+            relativeTabGroups = findViewById(R.id.relative_tab_groups);
+            menuAdd = findViewById(R.id.menu_add);
+            floatingAddFromContacts = findViewById(R.id.floating_add_from_contacts);
+            floatingInputManually = findViewById(R.id.floating_input_manually);
+            listView = findViewById(R.id.listview_contact);
+            relativeEmpty = findViewById(R.id.relative_empty);
             // The list starts hidden with the empty view shown; only a load that finds contacts
             // swaps them.
             listView.setVisibility(View.GONE);
             relativeEmpty.setVisibility(View.VISIBLE);
-            editSearch = (EditText) findViewById(R.id.edittext_search);
+            editSearch = findViewById(R.id.edittext_search);
             menuAdd.setClosedOnTouchOutside(true);
             menuAdd.showMenuButton(true);
             floatingAddFromContacts.setOnClickListener(clickListener);
@@ -534,13 +534,13 @@ public class ContactsTabActivity extends AppCompatActivity {
                         // Lower-casing with Locale.ENGLISH keeps matching independent of the app
                         // language; a Turkish locale, for example, would turn "I" into a dotless
                         // "ı".
-                        String fil = name.toLowerCase(Locale.ENGLISH);
+                        String lowerName = name.toLowerCase(Locale.ENGLISH);
                         String str = s.toString().toLowerCase(Locale.ENGLISH);
                         // Name matches ignore case, while the number is matched as stored. An
                         // empty query matches every contact and so brings back the full list. A
                         // null name or number throws, and the swallowed exception leaves the
                         // previous list on screen.
-                        if (fil.contains(str) || number.contains(str)) {
+                        if (lowerName.contains(str) || number.contains(str)) {
                             mPrivateContactFilter.add(mContactList.get(i));
                         }
                     }
@@ -635,7 +635,7 @@ public class ContactsTabActivity extends AppCompatActivity {
     /**
      * Loads one group's contacts off the main thread; params[0] is the group id.
      */
-    public class getContactListbyId extends AsyncTask<Integer, android.R.integer, ArrayList<PrivateContacts>> {
+    public class GetContactListById extends AsyncTask<Integer, Void, ArrayList<PrivateContacts>> {
 
         ProgressDialog pd;
 
@@ -830,8 +830,7 @@ public class ContactsTabActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog ad = alertDialog.create();
-        ad.show();
+        alertDialog.create().show();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -916,10 +915,10 @@ public class ContactsTabActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads all contacts off the main thread. Unlike getContactListbyId, this dialog keeps the
+     * Loads all contacts off the main thread. Unlike GetContactListById, this dialog keeps the
      * default cancelable setting.
      */
-    public class getContactList extends AsyncTask<String, android.R.integer, ArrayList<PrivateContacts>> {
+    public class GetContactList extends AsyncTask<String, Void, ArrayList<PrivateContacts>> {
 
         ProgressDialog pd;
 

@@ -119,7 +119,7 @@ public class EditContactActivity extends AppCompatActivity {
                     } else {
                         if (DatabaseFunctions.deleteTemplate(mTemplatesList.get(mPosition).getId())) {
                             Toast.makeText(EditContactActivity.this, R.string.message_Deleted, Toast.LENGTH_LONG).show();
-                            new getTemplateList().execute();
+                            new GetTemplateList().execute();
                         } else {
                             Toast.makeText(EditContactActivity.this, R.string.message_Not_Delete, Toast.LENGTH_LONG).show();
                         }
@@ -191,23 +191,23 @@ public class EditContactActivity extends AppCompatActivity {
 
     private void initGlobals() {
         try {
-            buttonSave = (Button) findViewById(R.id.button_save);
-            imageBack = (ImageView) findViewById(R.id.image_back);
-            imageEdit = (ImageView) findViewById(R.id.image_edit);
-            imageCall = (ImageView) findViewById(R.id.image_call);
-            imageClose = (ImageView) findViewById(R.id.image_close);
-            imageRemoveFromGroup = (ImageView) findViewById(R.id.image_remove_from_group);
-            imageRestore = (ImageView) findViewById(R.id.image_restore_to_phone);
-            imageDelete = (ImageView) findViewById(R.id.image_delete);
-            edittextName = (EditText) findViewById(R.id.edittext_name);
-            edittextPhone = (EditText) findViewById(R.id.edittext_phone_number);
-            spinnerAction = (Spinner) findViewById(R.id.spinner_action);
-            textviewTemplate = (TextView) findViewById(R.id.textviewTemplate);
-            textviewError = (TextView) findViewById(R.id.textviewError);
-            relativeCustomMessage = (RelativeLayout) findViewById(R.id.relative_custom_message);
-            imageAdd = (ImageView) findViewById(R.id.button_addtemplate);
-            edittextTemplate = (EditText) findViewById(R.id.edittext_template);
-            listviewTemplate = (ListView) findViewById(R.id.listview_template);
+            buttonSave = findViewById(R.id.button_save);
+            imageBack = findViewById(R.id.image_back);
+            imageEdit = findViewById(R.id.image_edit);
+            imageCall = findViewById(R.id.image_call);
+            imageClose = findViewById(R.id.image_close);
+            imageRemoveFromGroup = findViewById(R.id.image_remove_from_group);
+            imageRestore = findViewById(R.id.image_restore_to_phone);
+            imageDelete = findViewById(R.id.image_delete);
+            edittextName = findViewById(R.id.edittext_name);
+            edittextPhone = findViewById(R.id.edittext_phone_number);
+            spinnerAction = findViewById(R.id.spinner_action);
+            textviewTemplate = findViewById(R.id.textviewTemplate);
+            textviewError = findViewById(R.id.textviewError);
+            relativeCustomMessage = findViewById(R.id.relative_custom_message);
+            imageAdd = findViewById(R.id.button_addtemplate);
+            edittextTemplate = findViewById(R.id.edittext_template);
+            listviewTemplate = findViewById(R.id.listview_template);
             // Save belongs to edit mode only, and setInterfaceMode shows it again when editing
             // starts.
             buttonSave.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class EditContactActivity extends AppCompatActivity {
                 // Templates load at once so that mTemplateId is seeded from the stored
                 // sTemplateId. Without this, saving an unchanged contact whose action is 2 would
                 // stop at the "Please select message" check.
-                new getTemplateList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new GetTemplateList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -704,8 +704,8 @@ public class EditContactActivity extends AppCompatActivity {
             // Ids of 0 or below are ignored, leaving the text shown and the panel as they were.
             if (mTemplateId > 0) {
                 textviewTemplate.setVisibility(View.VISIBLE);
-                String mag = DatabaseFunctions.getTemplateMessage(mTemplateId);
-                textviewTemplate.setText(mag);
+                String message = DatabaseFunctions.getTemplateMessage(mTemplateId);
+                textviewTemplate.setText(message);
                 relativeCustomMessage.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -795,12 +795,12 @@ public class EditContactActivity extends AppCompatActivity {
     private String getUsernameLong(Context context) {
         try {
             Account account;
-            AccountManager account_manager = AccountManager.get(context);
-            Account[] ac = account_manager.getAccountsByType("com.google");
+            AccountManager accountManager = AccountManager.get(context);
+            Account[] accounts = accountManager.getAccountsByType("com.google");
             List<String> possibleEmails = new LinkedList<>();
             int i, j;
-            for (i = 0, j = ac.length; i < j; ++i) {
-                account = ac[i];
+            for (i = 0, j = accounts.length; i < j; ++i) {
+                account = accounts[i];
                 possibleEmails.add(account.name);
                 Logcat.e("DGEN ACCOUNT", "CALENDAR LIST ACCOUNT" + "/" + account.name);
             }
@@ -818,7 +818,7 @@ public class EditContactActivity extends AppCompatActivity {
      * non-cancelable progress dialog is shown each time.
      */
     private void setUpCustomMessageRelativeLayout() {
-        new getTemplateList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new GetTemplateList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // To set template list in custom message relative layout
@@ -836,9 +836,9 @@ public class EditContactActivity extends AppCompatActivity {
         this.mPosition = position;
         // The choice is matched by its label text below, so the edit and delete labels must
         // differ.
-        List<String> items1 = Arrays.asList(getResources().getString(R.string.edit_option), getResources().getString(R.string.delete_option));
+        List<String> itemList = Arrays.asList(getResources().getString(R.string.edit_option), getResources().getString(R.string.delete_option));
 
-        final CharSequence[] items = items1.toArray(new CharSequence[items1.size()]);
+        final CharSequence[] items = itemList.toArray(new CharSequence[itemList.size()]);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(R.string.actions);
@@ -863,7 +863,7 @@ public class EditContactActivity extends AppCompatActivity {
     // To save the template into template table of sb database.
     public void saveTemplate() {
         try {
-            String msg = "" + edittextTemplate.getText().toString();
+            String msg = edittextTemplate.getText().toString();
             // An empty message is refused, while text of spaces only passes this check.
             if (msg.length() == 0) {
                 Toast.makeText(EditContactActivity.this, R.string.Please_set_message, Toast.LENGTH_LONG).show();
@@ -871,7 +871,7 @@ public class EditContactActivity extends AppCompatActivity {
                 boolean isSave = DatabaseFunctions.saveTemplate(msg, true);
                 if (isSave) {
                     edittextTemplate.setText("");
-                    new getTemplateList().execute();
+                    new GetTemplateList().execute();
                 } else {
                     Toast.makeText(EditContactActivity.this, R.string.Unable_to_Save, Toast.LENGTH_LONG).show();
                 }
@@ -882,7 +882,7 @@ public class EditContactActivity extends AppCompatActivity {
     }
 
     // To get all template list from template table of the sb database
-    private class getTemplateList extends AsyncTask<String, Integer, ArrayList<Template>> {
+    private class GetTemplateList extends AsyncTask<String, Integer, ArrayList<Template>> {
         ProgressDialog pd;
 
         @Override
@@ -937,7 +937,7 @@ public class EditContactActivity extends AppCompatActivity {
     // To update the template in template table of sb database.
     private void updateTemplate() {
         try {
-            String msg = "" + edittextTemplate.getText().toString();
+            String msg = edittextTemplate.getText().toString();
             if (msg.length() == 0) {
                 Toast.makeText(EditContactActivity.this, getResources().getString(R.string.Please_set_message), Toast.LENGTH_LONG).show();
             } else {
@@ -947,7 +947,7 @@ public class EditContactActivity extends AppCompatActivity {
                 if (isSave) {
                     edittextTemplate.setText("");
                     update = false;
-                    new getTemplateList().execute();
+                    new GetTemplateList().execute();
                 } else {
                     Toast.makeText(EditContactActivity.this, getResources().getString(R.string.Unable_to_Update), Toast.LENGTH_LONG).show();
                 }

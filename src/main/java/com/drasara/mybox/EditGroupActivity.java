@@ -35,7 +35,7 @@ public class EditGroupActivity extends SBAddGroupActivity {
         setInCommingAction(intent.getIntExtra("groupBlockTypeId", 0));
         setTemplateId(intent.getIntExtra("groupTemplateId", 0));
         getSupportActionBar().setTitle(intent.getStringExtra("groupName"));
-        listviewMembers = (ListView) findViewById(R.id.listview_contact);
+        listviewMembers = findViewById(R.id.listview_contact);
         listviewMembers.setVisibility(View.VISIBLE);
         listviewMembers.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

@@ -107,7 +107,7 @@ public class GroupsTabActivity extends AppCompatActivity {
                 isFromContactPicker = false;
                 getGroupListOnUI();
             } else {
-                new getGroupList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new GetGroupList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
 
@@ -130,10 +130,10 @@ public class GroupsTabActivity extends AppCompatActivity {
             } catch (Throwable e) {
             }
 
-            menuAdd = (FloatingActionMenu) findViewById(R.id.menu_add);
-            listView = (ListView) findViewById(R.id.listview_group);
-            relativeEmpty = (RelativeLayout) findViewById(R.id.relative_empty);
-            relativeContacts = (RelativeLayout) findViewById(R.id.relative_tab_contacts);
+            menuAdd = findViewById(R.id.menu_add);
+            listView = findViewById(R.id.listview_group);
+            relativeEmpty = findViewById(R.id.relative_empty);
+            relativeContacts = findViewById(R.id.relative_tab_contacts);
 
             // Starts in the empty state until a load finds groups.
             listView.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class GroupsTabActivity extends AppCompatActivity {
      * Shows a progress dialog, reads groups off the UI thread, and returns null on failure. Null
      * is then handled as an empty result.
      */
-    public class getGroupList extends AsyncTask<String, android.R.integer, ArrayList<Group>> {
+    public class GetGroupList extends AsyncTask<String, Void, ArrayList<Group>> {
 
         ProgressDialog pd;
 

@@ -231,18 +231,18 @@ public class SBAddGroupActivity extends AppCompatActivity
 			// Long press on item will open action dialog 
 			listviewTemplate.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override 
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 					try{
 						Logcat.e(TAG, "is Custom: " + mTemplatesList.get(position).isCustomTemplate());
 						// Only custom templates can be edited or deleted.
-						if(mTemplatesList.get(position).isCustomTemplate() == false){
+						if(!mTemplatesList.get(position).isCustomTemplate()){
 							Toast.makeText(SBAddGroupActivity.this, R.string.You_cannot_edit_or_delete_this_message_because_its_not_custom, Toast.LENGTH_LONG).show();
 						}
 						else{
 							openActionDialog(position);
 						}
-					}catch (Resources.NotFoundException e1) {
-						e1.printStackTrace();
+					}catch (Resources.NotFoundException ex) {
+						ex.printStackTrace();
 					}
 					// The long press is consumed, so the item click listener does not also run.
 					return true;
@@ -264,18 +264,18 @@ public class SBAddGroupActivity extends AppCompatActivity
 		{
 			// The Save item uses a custom action view, so its clicks go to this listener rather
 			// than to onOptionsItemSelected.
-			TextView vieww = new TextView(this);
-			vieww.setText(getString(R.string.save));
-			vieww.setTextColor(getResources().getColor(R.color.white));
-			vieww.setPadding(0, 0, 25, 0);
-			vieww.setTypeface(null, Typeface.BOLD);
-			vieww.setTextSize(18);
-			menu.add(0, R.id.actionBarTextSave, 1, R.string.save).setActionView(vieww)
+			TextView textSave = new TextView(this);
+			textSave.setText(getString(R.string.save));
+			textSave.setTextColor(getResources().getColor(R.color.white));
+			textSave.setPadding(0, 0, 25, 0);
+			textSave.setTypeface(null, Typeface.BOLD);
+			textSave.setTextSize(18);
+			menu.add(0, R.id.actionBarTextSave, 1, R.string.save).setActionView(textSave)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);		
 
-			vieww.setOnClickListener(new View.OnClickListener() {
+			textSave.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try
 					{
 					// If groupname is empty then display Group name message else goto add new Group
@@ -411,12 +411,12 @@ public class SBAddGroupActivity extends AppCompatActivity
 	}
 	/**
 	 * This function will use to set group name
-	 * @param GroupName
+	 * @param groupName
 	 */
-	public void setGroupName(String GroupName)
+	public void setGroupName(String groupName)
 	{
 		// String concatenation turns a null name into the text "null".
-		edittextGroup.setText(""+GroupName);
+		edittextGroup.setText(groupName);
 	}
 	/**
 	 * this function will use to set incoming action id
@@ -459,12 +459,12 @@ public class SBAddGroupActivity extends AppCompatActivity
 	{
 		// Every call starts a new task with its own progress dialog; it runs on choosing the
 		// message option and on tapping the template text.
-		new getTemplateList().execute();	
+		new GetTemplateList().execute();	
 	}
 	/**
 	 * AsyncTask thread to get all templates list to display in listview templates
 	 */
-	private class getTemplateList extends AsyncTask<String, Integer, ArrayList<Template>>
+	private class GetTemplateList extends AsyncTask<String, Integer, ArrayList<Template>>
 	{
 		ProgressDialog pd;
 		@Override
@@ -520,8 +520,8 @@ public class SBAddGroupActivity extends AppCompatActivity
 	{
 		try
 		{
-		TemplateAdapter TemplateListAdapter = new TemplateAdapter(this,mTemplatesList);
-		listviewTemplate.setAdapter(TemplateListAdapter);
+		TemplateAdapter templateListAdapter = new TemplateAdapter(this,mTemplatesList);
+		listviewTemplate.setAdapter(templateListAdapter);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -569,9 +569,8 @@ public class SBAddGroupActivity extends AppCompatActivity
 	}
 	});
 	
-	AlertDialog alert2 = alert.create();
 	// Displaying the alert dialog
-	alert2.show();
+	alert.create().show();
 	
 	}
 	/**
@@ -582,19 +581,19 @@ public class SBAddGroupActivity extends AppCompatActivity
 		try
 		{
 		// Only an empty string is rejected; whitespace-only text is saved unchanged.
-		String Text=""+edittextTemplate.getText().toString();
-		if(Text.length()==0)
+		String text=edittextTemplate.getText().toString();
+		if(text.length()==0)
 		{
 		Toast.makeText(this, R.string.Please_set_message,Toast.LENGTH_LONG).show();	
 		}
 		else
 		{
 			
-			if(DatabaseFunctions.saveTemplate(Text,true))
+			if(DatabaseFunctions.saveTemplate(text,true))
 			{
 			edittextTemplate.setText("");	
 			// Reload so the new template appears in the list.
-			new getTemplateList().execute();
+			new GetTemplateList().execute();
 			}
 			else
 			{
@@ -630,7 +629,7 @@ public class SBAddGroupActivity extends AppCompatActivity
 	                		{
 	                		Toast.makeText(SBAddGroupActivity.this, R.string.message_Deleted, Toast.LENGTH_LONG).show();		                	
 	                		// Reload so the deleted template leaves the list.
-	                		new getTemplateList().execute();
+	                		new GetTemplateList().execute();
 	                		}
 	                		else
 	                		{
@@ -657,19 +656,19 @@ public class SBAddGroupActivity extends AppCompatActivity
 	{
 		try
 		{
-		String Text=""+edittextTemplate.getText().toString();
-		if(Text.length()==0)
+		String text=edittextTemplate.getText().toString();
+		if(text.length()==0)
 		{
 		Toast.makeText(this, R.string.Please_set_message,Toast.LENGTH_LONG).show();	
 		}
 		else
 		{
 			// Updates whichever template now sits at mPosition in the current list.
-			if(DatabaseFunctions.updateTemplate(mTemplatesList.get(mPosition).getId(),Text))
+			if(DatabaseFunctions.updateTemplate(mTemplatesList.get(mPosition).getId(),text))
 			{
 			edittextTemplate.setText("");
 			update=false;
-			new getTemplateList().execute();
+			new GetTemplateList().execute();
 			}
 			else
 			{

@@ -56,8 +56,8 @@ public class ActionsAdapter extends BaseAdapter{
 
 			holder = new ViewHolder();
 
-			holder.textActionName = (TextView) convertView.findViewById(R.id.text_action);
-			holder.imageAction = (ImageView) convertView.findViewById(R.id.image_action);
+			holder.textActionName = convertView.findViewById(R.id.text_action);
+			holder.imageAction = convertView.findViewById(R.id.image_action);
 			convertView.setTag(holder);
 		} else {
 			// Get holder back...much faster than inflate

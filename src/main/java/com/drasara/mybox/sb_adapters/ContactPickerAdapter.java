@@ -121,10 +121,10 @@ public class ContactPickerAdapter extends BaseAdapter {
 			// Define item Views
 			holder = new ViewHolder();
 
-			holder.textviewName = (TextView) convertView.findViewById(R.id.textview_contactName);
-			holder.textviewNumber = (TextView) convertView.findViewById(R.id.textview_contactNumber);
-			holder.checkboxMark = (CheckBox) convertView.findViewById(R.id.checkbox_mark);
-			holder.imageviewContact = (ImageView) convertView.findViewById(R.id.imageview_contactpic);
+			holder.textviewName = convertView.findViewById(R.id.textview_contactName);
+			holder.textviewNumber = convertView.findViewById(R.id.textview_contactNumber);
+			holder.checkboxMark = convertView.findViewById(R.id.checkbox_mark);
+			holder.imageviewContact = convertView.findViewById(R.id.imageview_contactpic);
 			convertView.setTag(holder);
 
 		} else {
@@ -144,7 +144,7 @@ public class ContactPickerAdapter extends BaseAdapter {
 			 * CheckBox checkbox listener
 			 * */
 
-			if (mContactPicker.get(position).isChecked() == true) {
+			if (mContactPicker.get(position).isChecked()) {
 				holder.checkboxMark.setChecked(true);
 			} else {
 				holder.checkboxMark.setChecked(false);
@@ -169,7 +169,7 @@ public class ContactPickerAdapter extends BaseAdapter {
 								.getContactByPhoneId(mContactPicker
 										.get(position).getId());
 
-						if (cb.isChecked() == true) {
+						if (cb.isChecked()) {
 							// A phone contact already stored as private cannot be picked, whether
 							// or not it has a group. Both branches untick the box and reset the
 							// model with the same message.
@@ -240,7 +240,7 @@ public class ContactPickerAdapter extends BaseAdapter {
 			 * CheckBox checkbox listener
 			 * */
 
-			if (mPrivateContact.get(position).getIsMarked() == true) {
+			if (mPrivateContact.get(position).getIsMarked()) {
 				holder.checkboxMark.setChecked(true);
 			} else {
 				holder.checkboxMark.setChecked(false);
@@ -255,7 +255,7 @@ public class ContactPickerAdapter extends BaseAdapter {
 						CheckBox cb = (CheckBox) v
 								.findViewById(R.id.checkbox_mark);
 
-						if (cb.isChecked() == true) {
+						if (cb.isChecked()) {
 							// A private contact already in a group (groupId > 0) cannot be marked.
 							if (mPrivateContact.get(position)
 									.getGroupId() > 0) {

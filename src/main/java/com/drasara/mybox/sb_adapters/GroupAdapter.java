@@ -59,9 +59,9 @@ public class GroupAdapter extends BaseAdapter{
 			
 			// Define Item Views
 			holder = new ViewHolder();			
-			holder.textviewName = (TextView)convertView.findViewById(R.id.textview_GroupName);
-			holder.imageviewBlock = (ImageView)convertView.findViewById(R.id.imageview_blockimage);
-			holder.imageviewGroup = (ImageView)convertView.findViewById(R.id.imageview_groupimage);
+			holder.textviewName = convertView.findViewById(R.id.textview_GroupName);
+			holder.imageviewBlock = convertView.findViewById(R.id.imageview_blockimage);
+			holder.imageviewGroup = convertView.findViewById(R.id.imageview_groupimage);
 		    convertView.setTag(holder);
 		}
 		else 
