@@ -156,7 +156,7 @@ public class PhotosTabActivity extends AppCompatActivity{
             AmazonSyncService.Clound_Sync_Title_Msg=getString(R.string.sb_cloud_sync);
             AmazonSyncService.Progressing_Msg=getString(R.string.processing);
             AmazonSyncService.context=getApplicationContext();
-            AmazonSyncService.BucketName = "secretbox1";
+            AmazonSyncService.BucketName = Constants.BUCKET_NAME;
 
             // Shared dialog for the cloud-delete size check. It is shown in deleteSelectedFiles
             // and dismissed only by mAmazonSyncServiceReceiver.

@@ -74,8 +74,8 @@ public class SBCloudBackupActivity extends AppCompatActivity {
      */
     private final int SA_UPLOAD = 123;
     private final int SA_DOWNLOAD = 124;
-    private long limit_upload;
-    private String limit_upload_string = " of 1 GB used";
+    private long limitUpload;
+    private String limitUploadText = " of 1 GB used";
     private boolean syncImagesUpload = false;
     private boolean syncVideosUpload = false;
     private boolean syncAudiosUpload = false;
@@ -92,7 +92,7 @@ public class SBCloudBackupActivity extends AppCompatActivity {
     private int intentCalls = 0;
     /**
      * Bytes pending upload, summed from size-check replies excluding thumbnails. It is compared
-     * against limit_upload.
+     * against limitUpload.
      */
     private long totalSizeToProcess = 0L;
     private ArrayList<String> folderList = new ArrayList<>();
@@ -139,7 +139,7 @@ public class SBCloudBackupActivity extends AppCompatActivity {
             AmazonSyncService.Clound_Sync_Title_Msg = getString(R.string.sb_cloud_sync);
             AmazonSyncService.Progressing_Msg = getString(R.string.processing);
             AmazonSyncService.context = getApplicationContext();
-            AmazonSyncService.BucketName = "secretbox1";
+            AmazonSyncService.BucketName = Constants.BUCKET_NAME;
 
             // One ProgressDialog is reused for every size check and for the quota call.
             pd = new ProgressDialog(SBCloudBackupActivity.this);
@@ -162,11 +162,11 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                     PreferenceData.getStringPref("language", SBCloudBackupActivity.this);
             Logcat.e(TAG, "setLocale: language: "+mLanguage);
             if (mLanguage != null && mLanguage.length() > 0) {
-                Locale mLocale = new Locale(mLanguage);
-                Locale.setDefault(mLocale);
-                Configuration mConfig = new Configuration();
-                mConfig.locale = mLocale;
-                getBaseContext().getResources().updateConfiguration(mConfig,
+                Locale locale = new Locale(mLanguage);
+                Locale.setDefault(locale);
+                Configuration config = new Configuration();
+                config.locale = locale;
+                getBaseContext().getResources().updateConfiguration(config,
                         getBaseContext().getResources().getDisplayMetrics());
             } else {
                 Logcat.e(TAG, "setLocale: else: ");
@@ -229,19 +229,19 @@ public class SBCloudBackupActivity extends AppCompatActivity {
         }
 
         try {
-            mTextviewUpgrade = (TextView) findViewById(R.id.textviewUpgradeMessage);
+            mTextviewUpgrade = findViewById(R.id.textviewUpgradeMessage);
 
-            buttonGetMoreSpace = (Button) findViewById(R.id.button_get_more_space);
-            buttonSignUp = (Button) findViewById(R.id.button_sign_up);
-            linearLogin = (LinearLayout) findViewById(R.id.linear_log_in);
-            layoutSync = (LinearLayout) findViewById(R.id.layout_sync);
-            relativeCloudInvite = (RelativeLayout) findViewById(R.id.relative_cloud_invite);
-            accountName = (TextView) findViewById(R.id.text_account_name);
-            progressLimit = (ProgressBar) findViewById(R.id.progress_limit);
-            textLimit = (TextView) findViewById(R.id.text_limit);
-            mLayoutContent = (RelativeLayout) findViewById(R.id.layout_contain);
-            mLayoutUpgrade = (LinearLayout) findViewById(R.id.layout_upgrade);
-            mButtonUpgrade = (Button) findViewById(R.id.button_premium_features);
+            buttonGetMoreSpace = findViewById(R.id.button_get_more_space);
+            buttonSignUp = findViewById(R.id.button_sign_up);
+            linearLogin = findViewById(R.id.linear_log_in);
+            layoutSync = findViewById(R.id.layout_sync);
+            relativeCloudInvite = findViewById(R.id.relative_cloud_invite);
+            accountName = findViewById(R.id.text_account_name);
+            progressLimit = findViewById(R.id.progress_limit);
+            textLimit = findViewById(R.id.text_limit);
+            mLayoutContent = findViewById(R.id.layout_contain);
+            mLayoutUpgrade = findViewById(R.id.layout_upgrade);
+            mButtonUpgrade = findViewById(R.id.button_premium_features);
             linearLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -294,13 +294,13 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                         buttonGetMoreSpace.setVisibility(View.GONE);
                         // Replaces the " of 1 GB used" default, so the suffix follows the current
                         // plan.
-                        limit_upload_string = " " + getString(R.string.tb_cloud_storage);
+                        limitUploadText = " " + getString(R.string.tb_cloud_storage);
                 } else {
                     buttonGetMoreSpace.setVisibility(View.VISIBLE);
-                    limit_upload_string = " " + getString(R.string.gb_cloud_storage);
+                    limitUploadText = " " + getString(R.string.gb_cloud_storage);
                 }
 
-                // "uploaded_files_size" is written by checkAmazonFolderSize and set to "" when the
+                // "uploaded_files_size" is written by CheckAmazonFolderSize and set to "" when the
                 // account folder is missing. An empty string makes parseLong throw. The catch
                 // below absorbs it, so setSizeAndProgress is skipped and the size text stays as it
                 // was.
@@ -343,12 +343,12 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                     progress = (int) (amazonFolderSize * 100L / 1000000000000L);
                 else
                     progress = (int) (amazonFolderSize * 100L / 1073741824L);
-                textLimit.setText(mSize + limit_upload_string);
+                textLimit.setText(mSize + limitUploadText);
                 progressLimit.setProgress(progress);
             } else {
                 // Zero used space skips the division and leaves the bar at whatever value it
                 // already has.
-                textLimit.setText("0 B" + limit_upload_string);
+                textLimit.setText("0 B" + limitUploadText);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -408,7 +408,7 @@ public class SBCloudBackupActivity extends AppCompatActivity {
         builder.setMessage(getResources().getString(R.string.premium_msg));
 
         // Setting upgrade button
-        builder.setPositiveButton("" + getResources().getString(R.string.upgrade_now), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.upgrade_now), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     if(Utility.isOpenPageFlow(SBCloudBackupActivity.this))
@@ -423,7 +423,7 @@ public class SBCloudBackupActivity extends AppCompatActivity {
             }
         });
         // on pressing cancel button
-        builder.setNegativeButton("" + getResources().getString(R.string.cancel_dialog), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel_dialog), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
             }
@@ -536,19 +536,19 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                     if (Utility.isUserPremium(SBCloudBackupActivity.this)) {
                         if (Utility.isActiveUser) {
                             if (PreferenceData.getBooleanPref("sign_out", SBCloudBackupActivity.this)) {
-                                Intent intent1 = new Intent(SBCloudBackupActivity.this, SBSignInUpActivity.class);
-                                intent1.putExtra("isFree", true);
-                                intent1.putExtra("isAlreadyUser", true);
-                                intent1.putExtra("tab_type", "0");
-                                intent1.putExtra("disableSignup", true);
-                                startActivity(intent1);
+                                Intent signInIntent = new Intent(SBCloudBackupActivity.this, SBSignInUpActivity.class);
+                                signInIntent.putExtra("isFree", true);
+                                signInIntent.putExtra("isAlreadyUser", true);
+                                signInIntent.putExtra("tab_type", "0");
+                                signInIntent.putExtra("disableSignup", true);
+                                startActivity(signInIntent);
                             } else {
-                                Intent intent1 = new Intent(SBCloudBackupActivity.this, SBSignInUpActivity.class);
-                                intent1.putExtra("isFree", true);
-                                intent1.putExtra("isAlreadyUser", true);
-                                intent1.putExtra("tab_type", "0");
-                                intent1.putExtra("disableSignup", false);
-                                startActivity(intent1);
+                                Intent signInIntent = new Intent(SBCloudBackupActivity.this, SBSignInUpActivity.class);
+                                signInIntent.putExtra("isFree", true);
+                                signInIntent.putExtra("isAlreadyUser", true);
+                                signInIntent.putExtra("tab_type", "0");
+                                signInIntent.putExtra("disableSignup", false);
+                                startActivity(signInIntent);
                             }
                         } else {
                             Utility.alertRecharge(SBCloudBackupActivity.this);
@@ -572,11 +572,11 @@ public class SBCloudBackupActivity extends AppCompatActivity {
      * "uploaded_files_size". uploadingFiles chooses between the quota check followed by upload,
      * and a plain usage refresh.
      */
-    public class checkAmazonFolderSize extends AsyncTask<String, Integer, JSONObject> {
+    public class CheckAmazonFolderSize extends AsyncTask<String, Integer, JSONObject> {
         String folderSize = "";
         boolean uploadingFiles;
 
-        public checkAmazonFolderSize(boolean uploadingFiles) {
+        public CheckAmazonFolderSize(boolean uploadingFiles) {
             this.uploadingFiles = uploadingFiles;
         }
 
@@ -603,8 +603,7 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                     Utility.getPremimSDK(SBCloudBackupActivity.this) + "&isMobSDKPremium=" +
                     Utility.isMobSDKPremium(SBCloudBackupActivity.this);
             JSONParser2 jsonParser2 = new JSONParser2(SBCloudBackupActivity.this);
-            JSONObject json = jsonParser2.getJSONFromUrl(url, 1, null);
-            return json;
+            return jsonParser2.getJSONFromUrl(url, 1, null);
         }
 
         @Override
@@ -630,9 +629,9 @@ public class SBCloudBackupActivity extends AppCompatActivity {
 
                         if (uploadingFiles) {
                             // The server-reported used size plus the bytes still to upload must
-                            // fit within limit_upload. The receiver sets that limit just before
+                            // fit within limitUpload. The receiver sets that limit just before
                             // this task starts.
-                            if ((totalSizeToProcess + amazonFolderSize) > limit_upload) {
+                            if ((totalSizeToProcess + amazonFolderSize) > limitUpload) {
                                 Logcat.e("size reached","size limit reached");
                                 alertNotEnoughSpace();
                             } else {
@@ -848,19 +847,19 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                         if (Utility.isUserPremium(SBCloudBackupActivity.this)) {
                             if (Utility.isActiveUser) {
                                 if (PreferenceData.getBooleanPref("sign_out", SBCloudBackupActivity.this)) {
-                                    Intent intent1 = new Intent(SBCloudBackupActivity.this, SBSignInUpActivity.class);
-                                    intent1.putExtra("isFree", true);
-                                    intent1.putExtra("isAlreadyUser", true);
-                                    intent1.putExtra("tab_type", "0");
-                                    intent1.putExtra("disableSignup", true);
-                                    startActivity(intent1);
+                                    Intent signInIntent = new Intent(SBCloudBackupActivity.this, SBSignInUpActivity.class);
+                                    signInIntent.putExtra("isFree", true);
+                                    signInIntent.putExtra("isAlreadyUser", true);
+                                    signInIntent.putExtra("tab_type", "0");
+                                    signInIntent.putExtra("disableSignup", true);
+                                    startActivity(signInIntent);
                                 } else {
-                                    Intent intent1 = new Intent(SBCloudBackupActivity.this, SBSignInUpActivity.class);
-                                    intent1.putExtra("isFree", true);
-                                    intent1.putExtra("isAlreadyUser", true);
-                                    intent1.putExtra("tab_type", "0");
-                                    intent1.putExtra("disableSignup", false);
-                                    startActivity(intent1);
+                                    Intent signInIntent = new Intent(SBCloudBackupActivity.this, SBSignInUpActivity.class);
+                                    signInIntent.putExtra("isFree", true);
+                                    signInIntent.putExtra("isAlreadyUser", true);
+                                    signInIntent.putExtra("tab_type", "0");
+                                    signInIntent.putExtra("disableSignup", false);
+                                    startActivity(signInIntent);
                                 }
                             } else {
                                 Utility.alertRecharge(SBCloudBackupActivity.this);
@@ -1191,19 +1190,19 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                             setNotification(NOTIFICATION_ID_MEDIA, getString(R.string.no_media_to_upload), "");
                         } else if ((intentCalls == totalIntent) && (folderList.size() > 0)) {
                             intentCalls = 0;
-                            // limit_upload must be set before checkAmazonFolderSize runs, because
+                            // limitUpload must be set before CheckAmazonFolderSize runs, because
                             // its onPostExecute compares pending plus used bytes against it.
                             // Example on a free account: 900 MiB used plus 200 MiB pending is 1100
                             // MiB, which exceeds the 1024 MiB limit, so the upload is refused.
                             if(Utility.isUserPremium(SBCloudBackupActivity.this)) {
-                                limit_upload = 1000000000000L;
+                                limitUpload = 1000000000000L;
                             } else {
-                                limit_upload = 1073741824L;
+                                limitUpload = 1073741824L;
                             }
                             if(Utility.isOnline(SBCloudBackupActivity.this)) {
                                 // true makes onPostExecute run the quota check and then start the
                                 // upload. false only refreshes the usage bar.
-                                new checkAmazonFolderSize(true).execute();
+                                new CheckAmazonFolderSize(true).execute();
                             } else {
                                 if (null != pd && pd.isShowing()) {
                                     pd.dismiss();
@@ -1304,7 +1303,7 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                         notificationProgressList = new ArrayList<>();
                         notificationCompleteList = new ArrayList<>();
                         if(Utility.isOnline(SBCloudBackupActivity.this)) {
-                            new checkAmazonFolderSize(false).execute();
+                            new CheckAmazonFolderSize(false).execute();
                         }
                     // 3: download finished, encrypt the downloaded files
                     } else if(intent.getIntExtra("AmazonSyncType", 0) == 3){
@@ -1494,19 +1493,19 @@ public class SBCloudBackupActivity extends AppCompatActivity {
                         if (Utility.isUserPremium(SBCloudBackupActivity.this)) {
                             if (Utility.isActiveUser) {
                                 if (PreferenceData.getBooleanPref("sign_out", SBCloudBackupActivity.this)) {
-                                    Intent intent1 = new Intent(SBCloudBackupActivity.this, SBSignInUpActivity.class);
-                                    intent1.putExtra("isFree", true);
-                                    intent1.putExtra("isAlreadyUser", true);
-                                    intent1.putExtra("tab_type", "0");
-                                    intent1.putExtra("disableSignup", true);
-                                    startActivity(intent1);
+                                    Intent signInIntent = new Intent(SBCloudBackupActivity.this, SBSignInUpActivity.class);
+                                    signInIntent.putExtra("isFree", true);
+                                    signInIntent.putExtra("isAlreadyUser", true);
+                                    signInIntent.putExtra("tab_type", "0");
+                                    signInIntent.putExtra("disableSignup", true);
+                                    startActivity(signInIntent);
                                 } else {
-                                    Intent intent1 = new Intent(SBCloudBackupActivity.this, SBSignInUpActivity.class);
-                                    intent1.putExtra("isFree", true);
-                                    intent1.putExtra("isAlreadyUser", true);
-                                    intent1.putExtra("tab_type", "0");
-                                    intent1.putExtra("disableSignup", false);
-                                    startActivity(intent1);
+                                    Intent signInIntent = new Intent(SBCloudBackupActivity.this, SBSignInUpActivity.class);
+                                    signInIntent.putExtra("isFree", true);
+                                    signInIntent.putExtra("isAlreadyUser", true);
+                                    signInIntent.putExtra("tab_type", "0");
+                                    signInIntent.putExtra("disableSignup", false);
+                                    startActivity(signInIntent);
                                 }
                             } else {
                                 Utility.alertRecharge(SBCloudBackupActivity.this);

@@ -35,8 +35,7 @@ public class DownloadContacts extends AsyncTask<String, Integer, JSONArray> {
         String url = "https://api.example/secretbox/Apis/GetContacts?apisource=0&packageid=com.drasara.mybox&platformId=0&userid="
                 + params[0] + "&language=" + language + "&version=2&isPremium=" + Utility.isUserPremium(mContext) + "&isOrganic=" + Utility.isOrganic(mContext) + "&isUnlocked=" + Utility.getPremimSDK(mContext) + "&isMobSDKPremium=" + Utility.isMobSDKPremium(mContext);
         Logcat.e(TAG, "url: " + url);
-        JSONArray responseJSON = load.getJSONArrayFromUrl(url, 1, null);
-        return responseJSON;
+        return load.getJSONArrayFromUrl(url, 1, null);
     }
 
     @Override
@@ -47,7 +46,7 @@ public class DownloadContacts extends AsyncTask<String, Integer, JSONArray> {
                     try {
                         SBCloudBackupActivity.mBuilder.setContentTitle(mContext.getString(R.string.downloading_contacts));
                         SBCloudBackupActivity.mBuilder.setContentText(mContext.getString(R.string.no_contacts_to_download));
-                        SBCloudBackupActivity.mNotifyManager.notify(1017, SBCloudBackupActivity.mBuilder.build());
+                        SBCloudBackupActivity.mNotifyManager.notify(SBCloudBackupActivity.NOTIFICATION_ID_CONTACTS, SBCloudBackupActivity.mBuilder.build());
                     } catch (Exception e) {
                         Logcat.e("DownloadContacts: onPostExecute ", e.getMessage());
                     }

@@ -38,7 +38,7 @@ public class UploadContacts extends AsyncTask<String, Integer, String> {
             DatabaseFunctions.updateUploadedContacts(1);
             SBCloudBackupActivity.mBuilder.setContentTitle(mContext.getString(R.string.uploading_contacts));
             SBCloudBackupActivity.mBuilder.setContentText(mContext.getString(R.string.uploaded_contacts_successfully));
-            SBCloudBackupActivity.mNotifyManager.notify(1017, SBCloudBackupActivity.mBuilder.build());
+            SBCloudBackupActivity.mNotifyManager.notify(SBCloudBackupActivity.NOTIFICATION_ID_CONTACTS, SBCloudBackupActivity.mBuilder.build());
         } catch (Exception e) {
             Logcat.e("UploadContacts: onPostExecute ", e.getMessage());
         }

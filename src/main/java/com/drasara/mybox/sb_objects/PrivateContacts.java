@@ -258,7 +258,8 @@ public class PrivateContacts {
 			}
 		}
 
-		// flag is true when at least one new contact was saved. Both branches post under id 1017,
+		// flag is true when at least one new contact was saved. Both branches post under
+		// NOTIFICATION_ID_CONTACTS,
 		// so the new message replaces any earlier notification with that id. A failure here is
 		// only logged.
 		if (flag) {
@@ -270,7 +271,7 @@ public class PrivateContacts {
 						.setContentText(ctx
 								.getString(R.string.download_contacts_successfully));
 				SBCloudBackupActivity.mNotifyManager
-						.notify(1017, SBCloudBackupActivity.mBuilder.build());
+						.notify(SBCloudBackupActivity.NOTIFICATION_ID_CONTACTS, SBCloudBackupActivity.mBuilder.build());
 			} catch (Exception e) {
 				Logcat.e("DownloadContacts: onPostExecute ", e.getMessage());
 			}
@@ -284,7 +285,7 @@ public class PrivateContacts {
 						.setContentText(ctx
 								.getString(R.string.contacts_already_downloaded));
 				SBCloudBackupActivity.mNotifyManager
-						.notify(1017, SBCloudBackupActivity.mBuilder.build());
+						.notify(SBCloudBackupActivity.NOTIFICATION_ID_CONTACTS, SBCloudBackupActivity.mBuilder.build());
 			} catch (Exception e) {
 				Logcat.e("DownloadContacts: onPostExecute ", e.getMessage());
 			}
