@@ -46,25 +46,25 @@ public class SecretFile {
 	 * size is not in bytes. It is the rounded-down figure in the unit held in memoryType, as
 	 * produced by getCalculatedSize: 5 with "Mb" means at least 5 MiB.
 	 */
-	public SecretFile(int id, String path, String fileName, int sizeStr,
+	public SecretFile(int id, String path, String fileName, int size,
 			String durationStr, String type, int fileType, long lastModifiedDate) {
 		setId(id);
 		setUrl(path);
 		setFilename(fileName);
-		setSize(sizeStr);
+		setSize(size);
 		setDuration(durationStr);
 		setMemoryType(type);
 		setMediaType(fileType);
 		setLastModified(lastModifiedDate);
 	}
 
-	public SecretFile(int id, String path, String fileName, int sizeStr,
+	public SecretFile(int id, String path, String fileName, int size,
 			String durationStr, String type, int fileType, String bitmapStr,
 			long lastModifiedDate) {
 		setId(id);
 		setUrl(path);
 		setFilename(fileName);
-		setSize(sizeStr);
+		setSize(size);
 		setDuration(durationStr);
 		setMemoryType(type);
 		setMediaType(fileType);
@@ -73,13 +73,13 @@ public class SecretFile {
 	}
 
 	public SecretFile(int id, String path, String fileName, String newFileName,
-			int sizeStr, String durationStr, String type, int fileType,
+			int size, String durationStr, String type, int fileType,
 			String bitmapStr, long lastModifiedDate) {
 		setId(id);
 		setUrl(path);
 		setFilename(fileName);
 		setNewFilename(newFileName);
-		setSize(sizeStr);
+		setSize(size);
 		setDuration(durationStr);
 		setMemoryType(type);
 		setMediaType(fileType);
@@ -279,12 +279,12 @@ public class SecretFile {
 	 * Adds the bytes of hidden copies that exist. A null or empty list gives 0, and any exception
 	 * gives 0 rather than a partial sum.
 	 */
-	public static long getTotalFileSize(ArrayList<SecretFile> al_files) {
+	public static long getTotalFileSize(ArrayList<SecretFile> files) {
 		long totalSize = 0;
 		try {
-			if (al_files != null) {
-				if (al_files.size() > 0) {
-					for (SecretFile file : al_files) {
+			if (files != null) {
+				if (files.size() > 0) {
+					for (SecretFile file : files) {
 						File f = new File(file.getHiddenFilePath());
 						if (f.exists()) {
 							totalSize += f.length();
@@ -382,12 +382,12 @@ public class SecretFile {
 				String durationNew = getCalculatedDuration(cursor
 						.getString(durationCol));
 
-				SecretFile audiofile = new SecretFile(cursor.getInt(idCol),
+				SecretFile audioFile = new SecretFile(cursor.getInt(idCol),
 						cursor.getString(dataCol),
 						cursor.getString(filenameCol),
 						Integer.parseInt(sizeNew[0]), durationNew, sizeNew[1],
 						3, "", cursor.getLong(lastModifiedCol));
-				audios.add(audiofile);
+				audios.add(audioFile);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -451,10 +451,10 @@ public class SecretFile {
 
 				// fall back to decoding a thumbnail from the video file itself
 				try {
-					Bitmap bThumb = ThumbnailUtils.createVideoThumbnail(
+					Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(
 							cursor.getString(dataCol),
 							MediaStore.Images.Thumbnails.MICRO_KIND);
-					videoThumbNail = Utility.BitMapToString(bThumb);
+					videoThumbNail = Utility.BitMapToString(thumbBitmap);
 				} catch (Exception e1) {
 					Logcat.e(TAG,
 							"createVideoThumbnail Exception: " + e1.toString());
@@ -462,12 +462,12 @@ public class SecretFile {
 
 			}
 
-			SecretFile videofile = new SecretFile(cursor.getInt(idCol),
+			SecretFile videoFile = new SecretFile(cursor.getInt(idCol),
 					cursor.getString(dataCol), cursor.getString(filenameCol),
 					Integer.parseInt(sizeNew[0]), durationNew, sizeNew[1],
 					2, videoThumbNail, cursor.getLong(lastModifiedCol));
 
-			return videofile;
+			return videoFile;
 		} catch (Exception e) {
 			Logcat.e(TAG, "error =" + e.toString());
 		} finally {
@@ -483,8 +483,8 @@ public class SecretFile {
 	 * String.compareTo, so "B" sorts before "a", and a null file name throws.
 	 */
 	public static ArrayList<SecretFile> getSortedList(
-			ArrayList<SecretFile> al_plainFiles) {
-		Collections.sort(al_plainFiles, new Comparator<SecretFile>() {
+			ArrayList<SecretFile> plainFiles) {
+		Collections.sort(plainFiles, new Comparator<SecretFile>() {
 			@Override
 			public int compare(SecretFile file1, SecretFile file2) {
 				String p1 = file1.getFilename();
@@ -493,7 +493,7 @@ public class SecretFile {
 			}
 		});
 
-		return al_plainFiles;
+		return plainFiles;
 	}
 
 }

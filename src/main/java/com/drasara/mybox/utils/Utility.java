@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -95,11 +94,11 @@ public class Utility
 
 	public static void alert(Context context, String title, String msg)
 	{
-		AlertDialog.Builder a_builder = new AlertDialog.Builder(context);
-		a_builder.setTitle(title);
-		a_builder.setMessage(""+msg);
-		a_builder.setNeutralButton(context.getString(R.string.ok), null);
-		a_builder.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title);
+		builder.setMessage(""+msg);
+		builder.setNeutralButton(context.getString(R.string.ok), null);
+		builder.create().show();
 	}
 
 	public static String getFileNameFromPath(String filePath)
@@ -160,12 +159,12 @@ public class Utility
 			Logcat.d("DIRECTORY CHECK", "direcory exists aready");
 
 
-		File mediafile = new File(folder.getAbsolutePath() +"/.nomedia");
+		File nomediaFile = new File(folder.getAbsolutePath() +"/.nomedia");
 
-		if (!mediafile.exists())
+		if (!nomediaFile.exists())
 		{
 			try {
-				mediafile.createNewFile();
+				nomediaFile.createNewFile();
 			}
 			catch (Exception e)
 			{
@@ -253,20 +252,20 @@ public class Utility
 
 	public static String getFileSize(long size)
 	{
-		String hrSize = "";
+		String hrSize;
 		final long KB = 1024;
 		final long MB = KB * KB;
 		final long GB = MB * KB;
 
 
 		if (size > GB)
-			hrSize = ""+((size / GB) + " GB");
+			hrSize = (size / GB) + " GB";
 		else if (size > MB)
-			hrSize = ""+((size / MB) + " MB");
+			hrSize = (size / MB) + " MB";
 		else if (size > KB)
-			hrSize = ""+((size / KB) + " KB");
+			hrSize = (size / KB) + " KB";
 		else
-			hrSize = ""+(size + " B");
+			hrSize = size + " B";
 
 		return hrSize;
 	}
@@ -321,8 +320,7 @@ public class Utility
 		ByteArrayOutputStream baos = new  ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG,100,baos);
 		byte [] b=baos.toByteArray();
-		String temp= Base64.encodeToString(b, Base64.DEFAULT);
-		return temp;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 	public static Bitmap bytesToBitmap(byte[] byteArray)
@@ -466,7 +464,7 @@ public class Utility
 		return arrayList;
 	}
 
-	public static ArrayList<SecretFile> listArrayFileFromGivenDirectory_Video(String inputDir, int mediaType, Context context, String outputDir, String encrypt_dir)
+	public static ArrayList<SecretFile> listArrayFileFromGivenDirectory_Video(String inputDir, int mediaType, Context context, String outputDir, String encryptDir)
 	{
 		File folder = new File(inputDir);
 		createDirectories(outputDir);
@@ -650,7 +648,7 @@ public class Utility
 			File file = new File(input);
 			String parent = output;
 			parent = parent.substring(0 , parent.lastIndexOf('/'));
-			File fol = new File(output);
+			File outputFile = new File(output);
 
 			final Crypto crypto = new Crypto(new SharedPrefsBackedKeyChain(context), new SystemNativeCryptoLibrary());
 			if (!crypto.isAvailable()) {
@@ -658,7 +656,7 @@ public class Utility
 			}
 
 			OutputStream cryptoStream = crypto.getCipherOutputStream(
-					new BufferedOutputStream(new FileOutputStream(fol)),
+					new BufferedOutputStream(new FileOutputStream(outputFile)),
 					new Entity("password"));
 
 			cryptoStream.write(fileToBytes(file));
@@ -678,7 +676,6 @@ public class Utility
 		try {
 
 			final Crypto crypto = new Crypto(new SharedPrefsBackedKeyChain(context), new SystemNativeCryptoLibrary());
-			final ContextWrapper contextWrapper = new ContextWrapper(context);
 
 			File file =new File(srcFile);
 
@@ -721,14 +718,13 @@ public class Utility
 		return null;
 	}
 
-	public static void decryptionFile(String out_File, String srcFile, Context context, boolean isDeleteEnable)
+	public static void decryptionFile(String outFile, String srcFile, Context context, boolean isDeleteEnable)
 	{
 		try
 		{
 			Logcat.e(TAG, "decryptionFile filePath: "+ srcFile);
-			Logcat.e(TAG, "decryptionFile oldPath: "+ out_File);
+			Logcat.e(TAG, "decryptionFile oldPath: "+ outFile);
 			final Crypto crypto = new Crypto(new SharedPrefsBackedKeyChain(context), new SystemNativeCryptoLibrary());
-			final ContextWrapper contextWrapper = new ContextWrapper(context);
 
 			File file =new File(srcFile);
 
@@ -770,9 +766,9 @@ public class Utility
 				return;
 			}
 			fileStream.close();
-			writeFile(writer.toByteArray(), out_File);
+			writeFile(writer.toByteArray(), outFile);
 
-			if(isDeleteEnable == true){
+			if(isDeleteEnable){
 				file.delete();
 			}
 
@@ -784,13 +780,13 @@ public class Utility
 
 			try
 			{
-				File dir = new File (out_File).getParentFile();
+				File dir = new File (outFile).getParentFile();
 				if (!dir.exists())
 				{
 					dir.mkdirs();
 				}
 				in = new FileInputStream(srcFile);
-				out = new FileOutputStream(out_File);
+				out = new FileOutputStream(outFile);
 
 				byte[] buf = new byte[1024];
 				int len;
@@ -814,7 +810,7 @@ public class Utility
 			}
 		}
 	}
-	public static void decryptionFileForPlay(String out_File, String srcFile, Context context, Uri uri, String mimetype,boolean isForPlay,String oldPath, int mediaType)
+	public static void decryptionFileForPlay(String outFile, String srcFile, Context context, Uri uri, String mimetype,boolean isForPlay,String oldPath, int mediaType)
 	{
 		try {
 
@@ -826,18 +822,16 @@ public class Utility
 				pd.setCanceledOnTouchOutside(false);
 				pd.show();
 			}
-			Logcat.e(TAG, "old path :" + out_File);
+			Logcat.e(TAG, "old path :" + outFile);
 			Logcat.e(TAG, "filePath :" + srcFile);
 
 
 			try {
 				final Crypto crypto = new Crypto(new SharedPrefsBackedKeyChain(context), new SystemNativeCryptoLibrary());
-				final ContextWrapper contextWrapper = new ContextWrapper(context);
 				Logcat.e(TAG, "ContextWrapper");
-				File OF = new File(out_File);
-				File F = new File(srcFile);
+				File sourceFile = new File(srcFile);
 				Logcat.e(TAG, "file");
-				InputStream fileStream = crypto.getCipherInputStream(new FileInputStream(F),
+				InputStream fileStream = crypto.getCipherInputStream(new FileInputStream(sourceFile),
 						new Entity("password"));
 				Logcat.e(TAG, "inputStream");
 				ByteArrayOutputStream writer = new ByteArrayOutputStream();
@@ -845,7 +839,7 @@ public class Utility
 				byte[] buffer = new byte[1024];
 				int bytesDecrypted;
 
-				long filesize = F.length()/(1024 * 1024);
+				long filesize = sourceFile.length()/(1024 * 1024);
 
 				Logcat.e(TAG, "before while");
 
@@ -876,7 +870,7 @@ public class Utility
 				fileStream.close();
 
 				Logcat.e(TAG, "after inputStream");
-				writeFile(writer.toByteArray(), out_File);
+				writeFile(writer.toByteArray(), outFile);
 
 				Logcat.e(TAG, "after writeFile");
 				String imgName = oldPath.substring(0, oldPath.lastIndexOf('.'));
@@ -886,7 +880,7 @@ public class Utility
 					if(!thumbnailExists.isFile()){ // thumbnail does not exist yet
 						Logcat.e(TAG, "thumbnailExists" );
 
-						SaveThumbnailFromVideo(out_File,  Global.SDCARD_PATH + "/SecretBox/.temp/Thumbnails/" + imgName);
+						SaveThumbnailFromVideo(outFile,  Global.SDCARD_PATH + "/SecretBox/.temp/Thumbnails/" + imgName);
 						cryptoEncryption(Global.SDCARD_PATH + "/SecretBox/.temp/Thumbnails/" + imgName,Global.SDCARD_PATH + "/SecretBox/Thumbnails/" + imgName, context);
 
 					}
@@ -911,7 +905,7 @@ public class Utility
 					}
 				}
 
-				Logcat.e(TAG, "File Url: "+out_File);
+				Logcat.e(TAG, "File Url: "+outFile);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, mimetype);
@@ -974,11 +968,11 @@ public class Utility
 		return null;
 	}
 
-	public static void cryptoDecryptionForPlay(String out_File, String filePath, Context context, Uri uri, String mimetype,boolean isForPlay,String oldPath, int mediaType)
+	public static void cryptoDecryptionForPlay(String outFile, String filePath, Context context, Uri uri, String mimetype,boolean isForPlay,String oldPath, int mediaType)
 	{
 		try
 		{
-			decryptionFileForPlay(out_File, filePath, context, uri, mimetype,isForPlay,oldPath, mediaType);
+			decryptionFileForPlay(outFile, filePath, context, uri, mimetype,isForPlay,oldPath, mediaType);
 		}
 		catch(Exception e)
 		{
@@ -988,12 +982,12 @@ public class Utility
 
 
 
-	public static void cryptoDecryption(String out_File, String filePath, Context context)
+	public static void cryptoDecryption(String outFile, String filePath, Context context)
 	{
 		try
 		{
 			Logcat.e("", "filePath: "+filePath);
-			decryptionFile(out_File, filePath, context, true);
+			decryptionFile(outFile, filePath, context, true);
 		}
 		catch(Exception e)
 		{
@@ -1085,11 +1079,11 @@ public class Utility
 
 	public static void alertRecharge(final Context context)
 	{
-		android.support.v7.app.AlertDialog.Builder a_builder = new android.support.v7.app.AlertDialog.Builder(context);
-		a_builder.setCancelable(false);
-		a_builder.setMessage(context.getString(R.string.lookup_fail_msg_new));
-		a_builder.setNeutralButton(context.getString(R.string.ok), null);
-		a_builder.create().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+		builder.setCancelable(false);
+		builder.setMessage(context.getString(R.string.lookup_fail_msg_new));
+		builder.setNeutralButton(context.getString(R.string.ok), null);
+		builder.create().show();
 	}
 
 	public static boolean isUserPremium(Context context){
@@ -1454,9 +1448,9 @@ public class Utility
 					}
 				});
 
-		AlertDialog a = builder.create();
-		a.setCancelable(false);
-		a.show();
+		AlertDialog dialog = builder.create();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	public static void setUnlockedReferringLink(Context context, String value){
@@ -1598,9 +1592,9 @@ public class Utility
 
 		if (runningLooper!=mainLooper){
 			Logcat.e("info", "GoogleAdId being read in the background");
-			String channel_id = getPlayAdId(context);
+			String adId = getPlayAdId(context);
 
-			setAdvertisingID(context, channel_id);
+			setAdvertisingID(context, adId);
 			Logcat.e("info", "GoogleAdId read " + getAdvertisingID(context));
 
 			return getAdvertisingID(context);
@@ -1611,12 +1605,12 @@ public class Utility
 			new AsyncTask<Context, Void, String>() {
 
 				@Override
-				protected String doInBackground(Context... arg0) {
+				protected String doInBackground(Context... params) {
 
-					String channel_id = getPlayAdId(arg0[0]);
+					String adId = getPlayAdId(params[0]);
 
-					Logcat.e("info", "GoogleAdId read " + channel_id);
-					setAdvertisingID(context, channel_id);
+					Logcat.e("info", "GoogleAdId read " + adId);
+					setAdvertisingID(context, adId);
 					return getAdvertisingID(context);
 				}
 
@@ -1709,17 +1703,17 @@ public class Utility
 		if (deviceID != null && !deviceID.isEmpty())
 			return deviceID;
 
-		String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		if(android_id != null && !android_id.isEmpty()){
-			setDeviceID(context,android_id);
-			return android_id;
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if(androidId != null && !androidId.isEmpty()){
+			setDeviceID(context,androidId);
+			return androidId;
 		}
 		else
-			if(android_id == null) {
-				android_id="";
-				setDeviceID(context, android_id);
+			if(androidId == null) {
+				androidId="";
+				setDeviceID(context, androidId);
 			}
-		return android_id;
+		return androidId;
 	}
 
 	public static class CallInstallApi extends AsyncTask<String, Integer, JSONObject> {
