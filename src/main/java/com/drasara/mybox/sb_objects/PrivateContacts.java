@@ -259,9 +259,8 @@ public class PrivateContacts {
 		}
 
 		// flag is true when at least one new contact was saved. Both branches post under
-		// NOTIFICATION_ID_CONTACTS,
-		// so the new message replaces any earlier notification with that id. A failure here is
-		// only logged.
+		// NOTIFICATION_ID_CONTACTS, so the new message replaces any earlier notification with
+		// that id. A failure here is only logged.
 		if (flag) {
 			try {
 				SBCloudBackupActivity.mBuilder
